@@ -163,7 +163,7 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
             MediaStore.MediaColumns.SIZE,
             MediaStore.MediaColumns.DATA,
             MediaStore.MediaColumns.DATE_MODIFIED,
-            MediaStore.FileColumns.MEDIA_TYPE};
+            MediaStore.Files.FileColumns.MEDIA_TYPE};
     /**
      * These indices must match the column order of SEARCH_COLUMNS.
      */
