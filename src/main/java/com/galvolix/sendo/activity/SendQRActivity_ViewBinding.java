@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.galvolix.sendo.R;
-import com.galvolix.sendo.view.PulsatorLayout;
+import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 
 /**
  * Binds the text, QR image and pulsator views of SendQRActivity. Any missing id or wrong type

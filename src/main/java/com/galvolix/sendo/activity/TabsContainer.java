@@ -60,7 +60,7 @@ import com.galvolix.sendo.utils.AppUtils;
 import com.galvolix.sendo.utils.WifiHotspotUtils;
 import com.galvolix.sendo.utils.WifiShareFilesHelper;
 import com.galvolix.sendo.view.RtlViewPager;
-import com.galvolix.sendo.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.google.android.material.tabs.TabLayout;
 
 import io.codetail.animation.SupportAnimator;

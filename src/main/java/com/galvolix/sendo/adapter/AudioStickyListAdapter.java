@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galvolix.sendo.R;
 import com.galvolix.sendo.model.MusicItem;
-import com.galvolix.sendo.view.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 

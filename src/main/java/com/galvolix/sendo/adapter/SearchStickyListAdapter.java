@@ -24,7 +24,7 @@ import com.galvolix.sendo.glide.PassthroughModelLoader;
 import com.galvolix.sendo.model.AppItem;
 import com.galvolix.sendo.model.FileItem;
 import com.galvolix.sendo.model.MusicItem;
-import com.galvolix.sendo.view.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galvolix.sendo.R;
 import com.galvolix.sendo.model.VideoItem;
-import com.galvolix.sendo.view.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 

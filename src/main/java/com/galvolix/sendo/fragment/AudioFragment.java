@@ -28,7 +28,7 @@ import com.galvolix.sendo.model.FileItem;
 import com.galvolix.sendo.model.MusicItem;
 import com.galvolix.sendo.utils.AppUtils;
 import com.galvolix.sendo.view.AnimatedExpandableListView;
-import com.galvolix.sendo.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Collections;

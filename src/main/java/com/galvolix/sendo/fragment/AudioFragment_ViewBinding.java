@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import com.galvolix.sendo.R;
 import com.galvolix.sendo.view.AnimatedExpandableListView;
-import com.galvolix.sendo.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Created by ButterKnife.bind in onCreateView. It fills the fragment's view fields from the

@@ -23,7 +23,7 @@ import com.galvolix.sendo.data.loaders.VideosLoader;
 import com.galvolix.sendo.model.FileItem;
 import com.galvolix.sendo.model.VideoItem;
 import com.galvolix.sendo.utils.AppUtils;
-import com.galvolix.sendo.view.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Collections;
