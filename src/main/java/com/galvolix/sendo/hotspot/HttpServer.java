@@ -19,7 +19,8 @@ public class HttpServer {
 
     private static SimpleWebServer httpServer;
 
-    public static final String SERVER_IP = "192.168.43.1";
+    // The hotspot owner's address; the system property sendo.server.ip overrides it (127.0.0.1 in tests).
+    public static final String SERVER_IP = System.getProperty("sendo.server.ip", "192.168.43.1");
     /**
      * Port used by start().
      */
