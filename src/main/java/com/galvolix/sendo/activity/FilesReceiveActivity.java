@@ -148,6 +148,9 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
         }
 
         mWifiShareHelper.updateTaskStatus(mTaskId, 2);
+        // Rejoins the sender's hotspot when the phone moves to another network while receiving.
+        NetworkMonitor.getInstance(this).addWifiConnectedListener(this);
+        NetworkMonitor.getInstance(this).init(this);
 
         // 把接收到的文件数组转换为List
         mShareItems = Arrays.asList(items);
@@ -390,8 +393,11 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
 
         String message = event.getErrMessage();
 
-        if (message != null) {
-            message.contains("ENOSPC");
+        if (message != null && message.contains("ENOSPC")) {
+            if (mNoSpaceLeftDialog == null) {
+                initNoSpaceLeftDialog();
+            }
+            mNoSpaceLeftDialog.show();
         }
         final SRFileItem item = (SRFileItem) mAdapter.getItem(mCurrentFileIndex);
         // The partial file is deleted. Its full size is still counted so the overall bar can reach
@@ -458,6 +464,8 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
         super.onDestroy();
 
         EventBusUtils.unregister(FilesReceiveActivity.this);
+        NetworkMonitor.getInstance(this).unregister(this);
+        NetworkMonitor.getInstance(this).release(this);
 
         HttpClient httpClient = mHttpClient;
         // mHttpClient stays null if storage permission was never granted, because prepare() was

@@ -656,12 +656,13 @@ public class FilesSendActivity extends AppCompatActivity {
     }
 
     /**
-     * Syncs items 0 to mCurrentFileIndex with their server sessions. An earlier file whose session
-     * is still open is forced to failed (1), since the server has moved past it.
+     * Syncs every item with its server session, also those sent before this screen registered. A
+     * file before mCurrentFileIndex whose session is still open is forced to failed (1), since the
+     * server has moved past it.
      */
     private void updateStatus() {
         boolean isChanged = false;
-        for (int i = 0; i <= mCurrentFileIndex; i++) {
+        for (int i = 0; i < mAdapter.getCount(); i++) {
             SRFileItem item = (SRFileItem) mAdapter.getItem(i);
             NanoHTTPD.IHTTPSession session = HttpServer.getHttpSession(item.getShareItem().getRequestId());
             if (session != null) {

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 
 import com.galvolix.sendo.utils.NetworkMonitor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,7 +66,8 @@ public class WiFiConnectionReceiver extends BroadcastReceiver {
             NetworkInfo.State state = ni.getState();
             NetworkInfo.DetailedState detailedState = ni.getDetailedState();
 
-            for (NetworkMonitor.WifiConnectedListener listener : listeners) {
+            // A copy, since a listener may unregister itself while it is told.
+            for (NetworkMonitor.WifiConnectedListener listener : new ArrayList<>(listeners)) {
                 // Only CONNECTED produces a callback. Other states notify nobody, and there is no
                 // disconnected callback.
                 if (state == NetworkInfo.State.CONNECTED) {

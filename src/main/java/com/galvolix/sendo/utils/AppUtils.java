@@ -622,7 +622,7 @@ public final class AppUtils {
      * percent-encodes each pair. With null or no pairs, the bare base URL is encoded.
      */
     public static Bitmap getWifiQRCode(final int width, final int height, final KeyValuePair... pairs) {
-        Uri.Builder builder = Uri.parse("http://www.app.example/sendo?").buildUpon();
+        Uri.Builder builder = Uri.parse("http://www.qrshare.example/sendo?").buildUpon();
         if (pairs != null) {
             for (final KeyValuePair pair : pairs) {
                 builder.appendQueryParameter((String) pair.getKey(), (String) pair.getValue());
