@@ -301,6 +301,7 @@ public class BackupHistoryFragment extends Fragment {
             for (AppItem item : checkedItems) {
                 checkedItemPaths.add(item.getPath());
             }
+            mIsLoading = true;
             mGridApps.setVisibility(View.INVISIBLE);
             mNoBackupApps.setVisibility(View.INVISIBLE);
             mLoadingContainer.setVisibility(View.VISIBLE);
@@ -309,6 +310,7 @@ public class BackupHistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<AppItem> apks) {
             super.onPostExecute(apks);
+            mIsLoading = false;
 
             mLoadingContainer.setVisibility(View.INVISIBLE);
             for (AppItem item : apks) {
