@@ -24,7 +24,10 @@ import butterknife.ButterKnife;
 
 import com.galvolix.sendo.R;
 import com.galvolix.sendo.adapter.NetworkScanListAdapter;
+import com.galvolix.sendo.constant.AppConstants;
+import com.galvolix.sendo.model.KeyValuePair;
 import com.galvolix.sendo.model.NetworkModel;
+import com.galvolix.sendo.utils.AppUtils;
 import com.galvolix.sendo.utils.NetworkMonitor;
 import com.galvolix.sendo.utils.WifiHotspotUtils;
 
@@ -98,7 +101,8 @@ public class ScanNetworkActivity extends AppCompatActivity implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NetworkModel networkModel = (NetworkModel) mAdapter.getItem(position);
                 if (networkModel != null) {
-                    goToConnectionScreen(networkModel.getSSid());
+                    goToConnectionScreen(AppUtils.getWifiQRUrl(new KeyValuePair("ssid", networkModel.getSSid()),
+                            new KeyValuePair("key", AppConstants.NETWORK_SHARED_KEY)));
                 }
             }
         });
@@ -222,12 +226,13 @@ public class ScanNetworkActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void goToConnectionScreen(String SSid) {
+    private void goToConnectionScreen(String url) {
         mNetworkMonitor.unregister(this);
         mNetworkMonitor.release(this);
         // This flag also makes onDestroy skip restoreNetworkStatus, so Wi-Fi is left as openWifi
         // set it.
         clearedListener = true;
+        startActivity(new Intent(this, ConnectionActivity.class).putExtra(ConnectionActivity.URL_KEY, url));
         finish();
     }
 
@@ -279,12 +284,12 @@ public class ScanNetworkActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a successful QR result with a non-empty "ssid" extra is acted on. Cancels and empty
+        // Only a successful QR result with a non-empty "url" extra is acted on. Cancels and empty
         // values leave the scan running.
         if (requestCode == SCAN_QR_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-            String ssid = data.getStringExtra("ssid");
-            if (!TextUtils.isEmpty(ssid)) {
-                goToConnectionScreen(ssid);
+            String url = data.getStringExtra("url");
+            if (!TextUtils.isEmpty(url)) {
+                goToConnectionScreen(url);
             }
         }
     }

@@ -622,6 +622,12 @@ public final class AppUtils {
      * percent-encodes each pair. With null or no pairs, the bare base URL is encoded.
      */
     public static Bitmap getWifiQRCode(final int width, final int height, final KeyValuePair... pairs) {
+        return QRCode.from(getWifiQRUrl(pairs))
+                .withSize(width, height)
+                .bitmap();
+    }
+
+    public static String getWifiQRUrl(final KeyValuePair... pairs) {
         Uri.Builder builder = Uri.parse("http://www.app.example/sendo?").buildUpon();
         if (pairs != null) {
             for (final KeyValuePair pair : pairs) {
@@ -629,9 +635,7 @@ public final class AppUtils {
             }
         }
 
-        return QRCode.from(builder.build().toString())
-                .withSize(width, height)
-                .bitmap();
+        return builder.build().toString();
     }
 
     public static void notifySystem(final Context context, final String file) {

@@ -246,6 +246,10 @@ public class NetworkMonitor {
 				}
 			}
 		}
+
+		if (obj instanceof ScanResultListener) {
+			mScanResultListeners.remove(obj);
+		}
 	}
 
 	/**
