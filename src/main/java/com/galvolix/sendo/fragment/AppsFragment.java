@@ -37,6 +37,7 @@ import com.galvolix.sendo.adapter.AppsGridAdapter;
 import com.galvolix.sendo.model.AppItem;
 import com.galvolix.sendo.model.AppItem2;
 import com.galvolix.sendo.model.FileItem;
+import com.galvolix.sendo.service.PackageObserveService;
 import com.galvolix.sendo.utils.AppUtils;
 import com.galvolix.sendo.utils.PrefManager;
 
@@ -728,6 +729,7 @@ public class AppsFragment extends BaseFragment implements TextWatcher,
             }
             // The cache is saved with this app first, matching the order of the returned list.
             mPrefManager.saveAppList(appList2);
+            mActivity.startService(new Intent(mActivity, PackageObserveService.class));
 
             return appList;
         }

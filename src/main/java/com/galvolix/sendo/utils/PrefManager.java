@@ -84,9 +84,11 @@ public class PrefManager {
 
     // ---------- Manager app list ---------//
     public void addItem(AppItem2 newItem) {
-        // Null is ignored. The new item goes to the front, so the list is newest first. No check
-        // is made for an item with the same package already being present.
-        if (newItem == null) return;
+        // Null is ignored, and so is any item while no list is cached: a list of it alone would
+        // pass for all apps. The new item goes to the front, so the list is newest first, and
+        // replaces an entry of the same package (the service and the Apps tab both add it).
+        if (newItem == null || !preferences.contains(APP_KEY)) return;
+        removeItem(newItem.getPackageName());
         List<AppItem2> oldList = getAppList();
         // Two commits happen here: first the removal, then the rewritten list.
         clearAppList();
