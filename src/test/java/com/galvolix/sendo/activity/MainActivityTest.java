@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvolix.sendo.R;
 import com.galvolix.sendo.dialog.ShareBottomSheetDialog;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +51,14 @@ public class MainActivityTest {
         assertEquals(HistoryActivity.SEND_DIRECTION, click(activity, R.id.sent_task_statistics, SentReceivedTasksActivity.class).getIntExtra("direction", -1));
         assertEquals(1, click(activity, R.id.received_task_statistics, SentReceivedTasksActivity.class).getIntExtra("direction", -1));
 
-        activity.<androidx.appcompat.widget.Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.policy, 0);
+        activity.<Toolbar>findViewById(R.id.toolbar).getMenu().performIdentifierAction(R.id.policy, 0);
         Intent policy = screen.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertTrue(policy.getDataString().endsWith("/privacy-policy"));
 
         activity.findViewById(R.id.share_me).performClick();
-        ShadowLooper.idleMainLooper();
+        // past the debounce, whose flag is static and would outlive this test
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ShareBottomSheetDialog sheet = (ShareBottomSheetDialog) activity.getSupportFragmentManager().findFragmentByTag("ShareBottomSheetDialog");
         RecyclerView apps = sheet.requireView().findViewById(R.id.rv_sheet_items);
         assertEquals(2, apps.getAdapter().getItemCount());
@@ -62,7 +66,7 @@ public class MainActivityTest {
         chat.performClick();
         Intent shared = screen.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
-        assertEquals(((TextView) chat.findViewById(R.id.tv_sheet_item_title)).getText(), shared.getPackage());
+        assertEquals(((TextView) chat.findViewById(R.id.tv_sheet_item_title)).getText().toString(), shared.getPackage());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.galvolix.sendo"));
 
         activity.onBackPressed();
