@@ -67,8 +67,7 @@ public class ShadowHotspotWifiManager extends ShadowWifiManager {
             NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, networkInfo)
-                    .putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+                    .putExtra(WifiManager.EXTRA_NETWORK_INFO, networkInfo));
         }
         return enabled;
     }
