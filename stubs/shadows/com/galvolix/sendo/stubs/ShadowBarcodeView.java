@@ -17,7 +17,6 @@ import com.journeyapps.barcodescanner.SourceData;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -49,7 +48,9 @@ public class ShadowBarcodeView extends ShadowCameraPreview {
         }
     }
 
-    @Resetter
+    /**
+     * Takes the frame away and forgets the views; Robolectric does not reset a test's own shadows.
+     */
     public static void reset() {
         sPreviewing.clear();
         sFrame = null;

@@ -95,6 +95,7 @@ public class SendReceiveTest {
     @After
     public void tearDown() {
         HttpServer.stopServer();
+        ShadowBarcodeView.reset();
         // Both phones are one process here: their singletons start afresh for the next test.
         ReflectionHelpers.setStaticField(WifiHotspotUtils.class, "sWifiHotspotUtils", null);
         ReflectionHelpers.setStaticField(HttpClient.class, "sInstance", null);
