@@ -118,8 +118,8 @@ public class TaskFilesActivity extends AppCompatActivity implements View.OnClick
         mResendAll.setOnClickListener(this);
         setCustomActionBar();
 
-        // Without storage permission the list is still set up but stays empty, because history is
-        // loaded only from onStart once permission is held.
+        // Without storage permission the list is still set up but stays empty until the grant
+        // comes back to onActivityResult, which loads it.
         if (!PermissionsRequestActivity.hasStoragePermissions(this)) {
             PermissionsRequestActivity.requestStoragePermissions(this,
                     new String[]{getString(R.string.history_tasks_permission_storage_relational),
@@ -411,6 +411,7 @@ public class TaskFilesActivity extends AppCompatActivity implements View.OnClick
             // access.
             if (resultCode == Activity.RESULT_OK) {
                 initListView();
+                loadHistory();
             } else {
                 Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);

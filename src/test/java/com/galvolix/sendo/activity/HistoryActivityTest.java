@@ -121,6 +121,29 @@ public class HistoryActivityTest {
         assertEquals("0B", text(history.findViewById(R.id.received_size)));
     }
 
+    @Test
+    public void taskFilesShowOnceStorageIsGranted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SendoDbUtilities db = new SendoDbUtilities(app);
+        db.openWritableDatabase();
+        long task = db.createNewTask(1000L, 1, 2, 0, "dan");
+        db.createNewShareFile(task, file("Sendo/images/a.png", 10), "a.png", 10L, 0);
+        db.createNewShareFile(task, file("Sendo/images/b.png", 20), "b.png", 20L, 0);
+        db.closeDB();
+
+        Intent intent = new Intent(app, TaskFilesActivity.class).putExtra(TaskFilesActivity.TASK_ID_KEY, task)
+                .putExtra(TaskFilesActivity.TASK_DIRECTION_KEY, 1);
+        TaskFilesActivity files = Robolectric.buildActivity(TaskFilesActivity.class, intent).setup().get();
+        Intent request = shadowOf(files).getNextStartedActivityForResult().intent;
+        assertEquals(PermissionsRequestActivity.class.getName(), request.getComponent().getClassName());
+        // the request screen is translucent: this one is only paused, so onStart does not run again
+        shadowOf(app).grantPermissions(PermissionsRequestActivity.PERMISSION_STORAGE_GROUP);
+        shadowOf(files).receiveResult(request, android.app.Activity.RESULT_OK, null);
+        ListView list = files.findViewById(R.id.list_view);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getCount());
+    }
+
     private static String file(String path, int size) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
