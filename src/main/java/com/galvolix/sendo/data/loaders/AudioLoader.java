@@ -51,6 +51,8 @@ public class AudioLoader extends AsyncTaskLoader<List<MusicItem>> {
     private static final int COL_DATA_INDEX = 7;
     private static final int COL_DATE_MODIFIED_INDEX = 8;
 
+    private boolean observerRegistered;
+
     /**
      * onContentChanged starts a reload while the loader is started. Otherwise it flags the change
      * for takeContentChanged.
@@ -126,7 +128,8 @@ public class AudioLoader extends AsyncTaskLoader<List<MusicItem>> {
         if (cachedData != null) {
             deliverResult(cachedData);
         }
-        if (observer == null) {
+        if (!observerRegistered) {
+            observerRegistered = true;
             getContext().getContentResolver().registerContentObserver(CONTENT_URI, true, observer);
         }
         if (takeContentChanged() || cachedData == null) {

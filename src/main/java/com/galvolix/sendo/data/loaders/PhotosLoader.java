@@ -46,6 +46,8 @@ public class PhotosLoader extends AsyncTaskLoader<List<PhotoItem>> {
             MediaStore.Images.Media.SIZE
     };
 
+    private boolean observerRegistered;
+
     /**
      * onContentChanged starts a reload while started. Otherwise it flags the change for the next
      * start.
@@ -120,7 +122,8 @@ public class PhotosLoader extends AsyncTaskLoader<List<PhotoItem>> {
         if (cachedData != null) {
             deliverResult(cachedData);
         }
-        if (observer == null) {
+        if (!observerRegistered) {
+            observerRegistered = true;
             getContext().getContentResolver().registerContentObserver(CONTENT_URI, true, observer);
         }
         if (takeContentChanged() || cachedData == null) {

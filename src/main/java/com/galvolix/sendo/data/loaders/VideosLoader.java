@@ -50,6 +50,8 @@ public class VideosLoader extends AsyncTaskLoader<List<VideoItem>> {
             MediaStore.Video.Media._ID,
     };
 
+    private boolean observerRegistered;
+
     /**
      * onContentChanged starts a reload while started. Otherwise it flags the change for
      * takeContentChanged.
@@ -129,7 +131,8 @@ public class VideosLoader extends AsyncTaskLoader<List<VideoItem>> {
         if (cachedData != null) {
             deliverResult(cachedData);
         }
-        if (observer == null) {
+        if (!observerRegistered) {
+            observerRegistered = true;
             getContext().getContentResolver().registerContentObserver(CONTENT_URI, true, observer);
         }
         if (takeContentChanged() || cachedData == null) {
