@@ -343,28 +343,28 @@ public class AppsFragment extends BaseFragment implements TextWatcher,
                             return 1;
                         }
 
-                        return -1;
+                        return o1.getSizeValue() == o2.getSizeValue() ? 0 : -1;
                     }
                     case 3: {
                         if (o1.getSizeValue() < o2.getSizeValue()) {
                             return 1;
                         }
 
-                        return -1;
+                        return o1.getSizeValue() == o2.getSizeValue() ? 0 : -1;
                     }
                     case 4: {
                         if (o1.getLastModifiedValue() > o2.getLastModifiedValue()) {
                             return 1;
                         }
 
-                        return -1;
+                        return o1.getLastModifiedValue() == o2.getLastModifiedValue() ? 0 : -1;
                     }
                     default: {
                         if (o1.getLastModifiedValue() < o2.getLastModifiedValue()) {
                             return 1;
                         }
 
-                        return -1;
+                        return o1.getLastModifiedValue() == o2.getLastModifiedValue() ? 0 : -1;
                     }
                 }
             }
