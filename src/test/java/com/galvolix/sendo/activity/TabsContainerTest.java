@@ -72,6 +72,10 @@ public class TabsContainerTest {
 
     @Test
     public void appsTabListsInstalledAppsAndRefreshFindsANewOne() throws Exception {
+        // Preinstalled apps and their updates share a few dates: ties that sorting by date must take.
+        for (int i = 0; i < 32; i++) {
+            install("org.example.preinstalled" + i, "Preinstalled " + i).setLastModified(1500000000000L + i % 3 * 86400000L);
+        }
         open(0);
         View grid = view(0, R.id.grid_apps);
         tap(grid, "Notepad");
@@ -186,7 +190,7 @@ public class TabsContainerTest {
         }
     }
 
-    private void install(String packageName, String label) throws Exception {
+    private File install(String packageName, String label) throws Exception {
         File apk = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("app").toFile(), packageName + ".apk");
         Files.write(apk.toPath(), packageName.getBytes());
         PackageInfo info = new PackageInfo();
@@ -196,6 +200,7 @@ public class TabsContainerTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
+        return apk;
     }
 
     private static void write(File file) throws Exception {
