@@ -2,8 +2,6 @@ package com.galvolix.sendo.activity;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -193,14 +191,7 @@ public class TabsContainerTest {
     private File install(String packageName, String label) throws Exception {
         File apk = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("app").toFile(), packageName + ".apk");
         Files.write(apk.toPath(), packageName.getBytes());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        return apk;
+        return ShareApps.install(packageName, label, apk);
     }
 
     private static void write(File file) throws Exception {
