@@ -210,8 +210,8 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
 
         List<SRFileItem> list = new ArrayList<SRFileItem>();
         for (ShareItem item : mShareItems) {
-            // downloadNextFile computes its own target path again. The path stored here is the one
-            // the completion and failure handlers record and delete.
+            // downloadNextFile replaces this path with the one it downloads to, which the completion
+            // and failure handlers record and delete.
             String path = getTargetFilePath(item.getFileName());
             list.add(new SRFileItem(item, path));
             mTotalBytes = mTotalBytes + item.getFileSize();
@@ -247,6 +247,7 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
         // 根据Path + File Name判断本地是否存在此文件,如果存在,自动在文件名尾部加(i),i = 1...n, 直到不存在为止
         String targetFilePath = getTargetFilePath(shareItem.getFileName());
         SRFileItem item = (SRFileItem) mAdapter.getItem(index);
+        item.setPath(targetFilePath);
         item.setStatusCode(2);
         mAdapter.notifyDataSetChanged();
         mHttpClient.downloadFile(this, shareItem.getRequestId(), shareItem.getDownloadUrl(), targetFilePath);
