@@ -44,10 +44,6 @@ public class SimpleWebServer extends NanoHTTPD {
     private static final String REQUEST_FILES_PATH = "/files";
     private static final String DOWNLOAD_FILE_PATH = "/download";
     private static final String STOP_SERVER_PATH = "/stop";
-    /**
-     * HttpClient writes '#' so in download URLs, where it would start the fragment.
-     */
-    private static final String HASH_CHAR = "@$HASH_CHAR@$";
     private static final String HEADER_SERVER_DEVICE_NAME = "server-device-name";
 
     private final List<ShareItem> mShareItems = new CopyOnWriteArrayList<>();
@@ -165,7 +161,7 @@ public class SimpleWebServer extends NanoHTTPD {
             return getFileList();
         }
         if (uri.startsWith(DOWNLOAD_FILE_PATH + "/")) {
-            return download(request, uri.substring(DOWNLOAD_FILE_PATH.length()).replace(HASH_CHAR, "#"));
+            return download(request);
         }
         if (STOP_SERVER_PATH.equals(uri)) {
             EventBusUtils.post(new StopServerRequest());
@@ -213,23 +209,27 @@ public class SimpleWebServer extends NanoHTTPD {
         }
     }
 
-    private boolean isShared(int requestId, String path) {
+    /**
+     * The path of the shared item of this request id, or null when none is shared. The URL's path
+     * is not used: the client URL-decodes it, so a '+' in a name arrives as a space.
+     */
+    private String getSharedPath(int requestId) {
         for (ShareItem item : mShareItems) {
-            if (item.getRequestId() == requestId
-                    && item.getDownloadUrl().replace(getDownloadFileEndPoint(), "").trim().equals(path)) {
-                return true;
+            if (item.getRequestId() == requestId) {
+                return item.getDownloadUrl().replace(getDownloadFileEndPoint(), "").trim();
             }
         }
-        return false;
+        return null;
     }
 
     /**
      * Sends a shared file to its request, which becomes that id's session: sending (2), then sent
      * (0) once the whole file is written or failed (1).
      */
-    private Response download(fi.iki.elonen.NanoHTTPD.IHTTPSession request, String path) {
+    private Response download(fi.iki.elonen.NanoHTTPD.IHTTPSession request) {
         final int requestId = getRequestId(request);
-        if (!isShared(requestId, path)) {
+        final String path = getSharedPath(requestId);
+        if (path == null) {
             return notFound();
         }
         if (mCancelledIds.contains(requestId)) {
