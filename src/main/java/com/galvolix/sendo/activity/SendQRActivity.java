@@ -142,6 +142,8 @@ public class SendQRActivity extends AppCompatActivity {
     protected void onDestroy() {
         EventBusUtils.unregister(this);
         if (!mHandedOn && mWifiHotspotUtils != null) {
+            // Nothing was sent: the task is failed, as FilesSendActivity marks an unfinished send.
+            new WifiShareFilesHelper(this).updateTaskStatus(mTaskId, 1);
             HttpServer.stopServer();
             mWifiHotspotUtils.closeWiFiAP(mSSID);
             mWifiHotspotUtils.restoreNetworkStatus();
