@@ -98,6 +98,8 @@ public class PrefManager {
     }
 
     public void removeItem(String packageName) {
+        // Like addItem, nothing changes while no list is cached.
+        if (!preferences.contains(APP_KEY)) return;
         List<AppItem2> oldList = getAppList();
         Iterator<AppItem2> iterator = oldList.iterator();
         while (iterator.hasNext()) {
