@@ -72,11 +72,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {ShadowHotspotWifiManager.class, ShadowCameraPreview.class, ShadowBarcodeView.class})
 public class SendReceiveTest {
     private static final String PHOTO = "a photo #1.jpg";
-    private static final String NOTES = "notes.txt";
+    private static final String NOTES = "C++ notes.txt";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final byte[] photo = bytes(300_000, 1);
     private final byte[] notes = bytes(5_000, 2);
+    private final byte[] photoNamesake = bytes(1_000, 3);
     private MainActivity mMain;
     private Dialog mNoSpace;
     private FilesSendActivity mSend;
@@ -90,6 +91,8 @@ public class SendReceiveTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Files.write(new File(Environment.getExternalStorageDirectory(), PHOTO).toPath(), photo);
         Files.write(new File(Environment.getExternalStorageDirectory(), NOTES).toPath(), notes);
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "DCIM/" + PHOTO).toPath(), photoNamesake);
     }
 
     @After
@@ -111,10 +114,14 @@ public class SendReceiveTest {
 
         assertArrayEquals(photo, Files.readAllBytes(new File(AppConstants.SAVE_DIR + "Images", PHOTO).toPath()));
         assertArrayEquals(notes, Files.readAllBytes(new File(AppConstants.SAVE_DIR + "Other", NOTES).toPath()));
-        assertTask(0, 0, 0, 0);
-        assertTask(1, 0, 0, 0);
+        assertTask(0, 0, 0, 0, 0);
+        assertTask(1, 0, 0, 0, 0);
         // The receiver's end request stopped the sender's server, which now offers to resend.
         assertEquals(app.getString(R.string.resend), ((TextView) mSend.findViewById(R.id.txt_cancel)).getText().toString());
+        // Nobody receives the resend: leaving its code screen lists it failed.
+        mSend.findViewById(R.id.btn_cancel).performClick();
+        Robolectric.buildActivity(SendQRActivity.class, started(SendQRActivity.class)).setup().destroy();
+        assertTask(0, 1, -1, -1, -1);
     }
 
     @Test
@@ -140,13 +147,15 @@ public class SendReceiveTest {
     public void lowSpaceWarnsAndACancelledRequestFailsOnBothSides() throws Exception {
         freeSpace(1);
         showCode();
-        HttpServer.cancelRequest(1);
+        HttpServer.cancelRequest(2);
         receive();
 
         assertTrue(mNoSpace.isShowing());
         assertEquals(app.getString(R.string.more_space_require_receive_msg), message(mNoSpace));
-        assertTask(0, 1, 0, 1);
-        assertTask(1, 1, 0, 1);
+        // The failed namesake was saved beside the photo: the photo stays.
+        assertArrayEquals(photo, Files.readAllBytes(new File(AppConstants.SAVE_DIR + "Images", PHOTO).toPath()));
+        assertTask(0, 1, 0, 0, 1);
+        assertTask(1, 1, 0, 0, 1);
     }
 
     private static void freeSpace(int blocks) {
@@ -164,10 +173,13 @@ public class SendReceiveTest {
         ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(4);
         ShadowLooper.idleMainLooper();
         ListView files = tabs.findViewById(R.id.lv_files_explorer);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            String name = ((FileItem) files.getAdapter().getItem(i)).getName();
-            if (name.equals(PHOTO) || name.equals(NOTES)) {
-                files.performItemClick(files.getAdapter().getView(i, null, files), i, i);
+        // The photo and the notes, then the photo's namesake in DCIM.
+        for (String name : new String[]{PHOTO, NOTES, "DCIM", PHOTO}) {
+            for (int i = 0; i < files.getAdapter().getCount(); i++) {
+                if (((FileItem) files.getAdapter().getItem(i)).getName().equals(name)) {
+                    files.performItemClick(files.getAdapter().getView(i, null, files), i, i);
+                    break;
+                }
             }
         }
         tabs.findViewById(R.id.send_btn).performClick();
@@ -249,14 +261,13 @@ public class SendReceiveTest {
     }
 
     /**
-     * The one task of the direction, and its files in the order they were shared.
+     * The newest task of the direction, and its files in the order they were shared.
      */
     private void assertTask(int direction, int taskStatus, int... fileStatuses) {
         SendoDbUtilities db = new SendoDbUtilities(app);
         db.openReadableDatabase();
         Cursor tasks = db.getTasksByDirection(direction);
-        assertEquals(1, tasks.getCount());
-        tasks.moveToFirst();
+        assertTrue(tasks.moveToFirst());
         assertEquals(taskStatus, tasks.getInt(tasks.getColumnIndex(TaskEntry.COLUMN_STATUS)));
         Cursor files = db.getFilesInTask(tasks.getLong(tasks.getColumnIndex(TaskEntry._ID)));
         assertEquals(fileStatuses.length, files.getCount());

@@ -73,8 +73,10 @@ public class PackageObserveServiceTest {
         send(Intent.ACTION_PACKAGE_REPLACED, "com.example.notes", false);
         assertEquals(Arrays.asList("com.example.notes@/data/app/notes-2.apk", self), cached());
 
-        // A changed package drops the cache; an install then must not leave a list of one app.
+        // A changed package drops the cache; a removal and an install then must not leave a list of one app.
         send(Intent.ACTION_PACKAGE_CHANGED, "com.example.notes", false);
+        packages.removePackage("com.example.notes");
+        send(Intent.ACTION_PACKAGE_REMOVED, "com.example.notes", false);
         install("com.example.mail", "mail-1");
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.mail", false);
         assertTrue(cached().isEmpty());
