@@ -107,13 +107,14 @@ public class SendReceiveTest {
     }
 
     @Test
-    public void sendsTwoFilesFromTheTabsAndReceivesThemWhole() throws Exception {
+    public void sendsThreeFilesFromTheTabsAndReceivesThemWhole() throws Exception {
         freeSpace(1 << 20);
         showCode();
         receive();
 
         assertArrayEquals(photo, Files.readAllBytes(new File(AppConstants.SAVE_DIR + "Images", PHOTO).toPath()));
         assertArrayEquals(notes, Files.readAllBytes(new File(AppConstants.SAVE_DIR + "Other", NOTES).toPath()));
+        assertArrayEquals(photoNamesake, Files.readAllBytes(new File(AppConstants.SAVE_DIR + "Images", "a photo #1(1).jpg").toPath()));
         assertTask(0, 0, 0, 0, 0);
         assertTask(1, 0, 0, 0, 0);
         // The receiver's end request stopped the sender's server, which now offers to resend.
