@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.drawable.DrawableResource;
 import com.bumptech.glide.util.Util;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -44,10 +44,11 @@ public class AudioArtIconPathDecoder implements ResourceDecoder<String, Drawable
             InputStream images = res.openInputStream(uri);
             // Null when the stream cannot be decoded as an image.
             icon = Drawable.createFromStream(images, uri.toString());
+            images.close();
             if (icon == null) {
                 return null;
             }
-        } catch (FileNotFoundException ignored) {
+        } catch (IOException ignored) {
             return null;
         }
 

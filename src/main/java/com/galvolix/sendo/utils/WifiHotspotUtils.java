@@ -639,7 +639,8 @@ public class WifiHotspotUtils {
      * addNetwork
      */
     private void addNetwork(WifiConfiguration wifiConfig) {
-        WifiConfiguration configuration = isExists(wifiConfig.SSID);
+        // Saved names are compared without the quotes that wifiConfig.SSID carries.
+        WifiConfiguration configuration = isExists(wifiConfig.SSID.substring(1, wifiConfig.SSID.length() - 1));
         if (configuration != null) {
             mWifiManager.removeNetwork(configuration.networkId);
         }

@@ -121,6 +121,8 @@ public class WifiShareFilesHelper {
                     writer.close();
                 }
             } catch (IOException e) {
+                // The text did not all reach the file: nothing is shared.
+                return null;
             }
         }
         return textFile.getAbsolutePath();
@@ -200,6 +202,7 @@ public class WifiShareFilesHelper {
         for (int i = 0; i < shareItems.size(); i++) {
             shareItems.get(i).setId(fileIds[i]);
         }
+        sendoDbUtilities.closeDB();
     }
 
     public void sendFilesWithExistTask(List<HistoryFile> historyFileList, long taskId) {
@@ -209,11 +212,13 @@ public class WifiShareFilesHelper {
         mShareList.clear();
         mTaskId = -1l;
         List<FileItem> fileItemList = new ArrayList<>();
+        List<Long> fileIds = new ArrayList<>();
         for (HistoryFile historyFile : historyFileList) {
             if (historyFile != null) {
                 FileItem fileItem = convertHistoryToFileItem(historyFile);
                 if (fileItem != null) {
                     fileItemList.add(fileItem);
+                    fileIds.add(historyFile.getId());
                 }
             }
         }
@@ -231,9 +236,8 @@ public class WifiShareFilesHelper {
             return;
         }
         for (int i = 0; i < shareItemList.size(); i++) {
-            // Ids are copied by position. Share item i takes the id of history entry i, so this
-            // relies on both lists keeping the same order and length.
-            shareItemList.get(i).setId(historyFileList.get(i).getId());
+            // Share item i takes the id of the i-th history entry that was kept.
+            shareItemList.get(i).setId(fileIds.get(i));
         }
         startSendProcess(shareItemList);
     }
@@ -318,6 +322,7 @@ public class WifiShareFilesHelper {
         sendoDbUtilities.openReadableDatabase();
         Cursor cursor = sendoDbUtilities.getTaskInfo(taskId);
         boolean isExistTask = (cursor != null && cursor.getCount() > 0);
+        FileUtils.closeQuietly(cursor);
         sendoDbUtilities.closeDB();
         return isExistTask;
     }

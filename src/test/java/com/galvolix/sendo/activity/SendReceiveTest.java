@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -157,6 +159,15 @@ public class SendReceiveTest {
         assertArrayEquals(photo, Files.readAllBytes(new File(AppConstants.SAVE_DIR + "Images", PHOTO).toPath()));
         assertTask(0, 1, 0, 0, 1);
         assertTask(1, 1, 0, 0, 1);
+    }
+
+    @Test
+    public void joiningTheSameSenderAgainKeepsOneSavedNetwork() {
+        Intent code = new Intent(app, ConnectionActivity.class)
+                .putExtra("c_url", "http://www.qrshare.example/sendo?ssid=CLOG_x&key=12345678&andvers=35");
+        Robolectric.buildActivity(ConnectionActivity.class, code).setup().pause().stop().destroy();
+        Robolectric.buildActivity(ConnectionActivity.class, code).setup();
+        assertEquals(1, ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().size());
     }
 
     private static void freeSpace(int blocks) {

@@ -166,7 +166,7 @@ public class SendoDbUtilities {
             int numOfFiles,
             int direction,
             String endUser) {
-        ContentValues values = createNewTaskValues(timeStamp, status, numOfFiles, direction, endUser);
+        ContentValues values = createNewTaskValues(timeStamp, direction, numOfFiles, status, endUser);
         return mSQLiteDatabase.update(
                 TaskEntry.TABLE_NAME,
                 values,

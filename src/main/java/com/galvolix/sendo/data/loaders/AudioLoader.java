@@ -75,7 +75,9 @@ public class AudioLoader extends AsyncTaskLoader<List<MusicItem>> {
     public List<MusicItem> loadInBackground() {
         ContentResolver resolver = getContext().getContentResolver();
         Cursor cursor = resolver.query(CONTENT_URI, PROJECTION, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
-        return parseCursor(cursor);
+        List<MusicItem> musicItems = parseCursor(cursor);
+        FileUtils.closeQuietly(cursor);
+        return musicItems;
     }
 
     private List<MusicItem> parseCursor(Cursor cursor) {

@@ -73,6 +73,7 @@ public class PhotosLoader extends AsyncTaskLoader<List<PhotoItem>> {
         Cursor cursor = resolver.query(CONTENT_URI, PROJECTION, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 
         List<PhotoItem> photoItems = parseCursor(cursor);
+        FileUtils.closeQuietly(cursor);
         return photoItems;
     }
 

@@ -77,6 +77,7 @@ public class VideosLoader extends AsyncTaskLoader<List<VideoItem>> {
         Cursor cursor = resolver.query(CONTENT_URI, PROJECTION, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
 
         List<VideoItem> videoItems = parseCursor(cursor);
+        FileUtils.closeQuietly(cursor);
         return videoItems;
     }
 

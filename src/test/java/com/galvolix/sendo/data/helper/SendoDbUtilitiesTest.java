@@ -76,6 +76,12 @@ public class SendoDbUtilitiesTest {
         assertTrue(info.moveToFirst());
         assertEquals(1, info.getInt(info.getColumnIndex(TaskEntry.COLUMN_STATUS)));
         info.close();
+        assertEquals(1, mDb.updateTask(task, 3000L, 0, 1, 1, "carol"));
+        info = mDb.getTaskInfo(task);
+        assertTrue(info.moveToFirst());
+        assertEquals(0, info.getInt(info.getColumnIndex(TaskEntry.COLUMN_STATUS)));
+        assertEquals(1, info.getInt(info.getColumnIndex(TaskEntry.COLUMN_DIRECTION)));
+        info.close();
         Cursor files = mDb.getFilesInTask(task);
         files.moveToFirst();
         assertEquals(0, files.getInt(files.getColumnIndex(FileEntry.COLUMN_STATUS)));
