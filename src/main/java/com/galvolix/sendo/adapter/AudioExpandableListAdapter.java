@@ -147,7 +147,7 @@ public class AudioExpandableListAdapter extends AnimatedExpandableListView.Anima
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**

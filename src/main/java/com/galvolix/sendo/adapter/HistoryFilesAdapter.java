@@ -201,6 +201,8 @@ public class HistoryFilesAdapter extends BaseAdapter {
                 }
                 break;
             default:
+                // Also with load set: nothing is loaded for this type.
+                Glide.clear(view);
                 view.setImageResource(R.drawable.unknowfile_icon);
         }
     }

@@ -251,6 +251,8 @@ public class ReceiveListAdapter extends BaseAdapter {
                 }
                 break;
             default:
+                // Also when the image is ready: nothing is loaded for this type.
+                Glide.clear(view);
                 view.setImageResource(R.drawable.unknowfile_icon);
                 break;
         }

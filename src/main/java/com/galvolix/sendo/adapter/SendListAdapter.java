@@ -233,7 +233,18 @@ public class SendListAdapter extends BaseAdapter {
         }
     }
 
-    public void changeList(List<SRFileItem> list) {
+    public void changeList(final List<SRFileItem> list) {
+        // Off the main thread the list is swapped there with its notice, so the list view never
+        // sees a count it was not told of.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mUiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    changeList(list);
+                }
+            });
+            return;
+        }
         this.list = list;
 
         // Null becomes an empty list, so getCount never throws.

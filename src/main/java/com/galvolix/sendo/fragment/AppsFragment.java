@@ -678,7 +678,7 @@ public class AppsFragment extends BaseFragment implements TextWatcher,
 
             // If the cache yielded only this app, or nothing, the full scan still runs.
             if (!appList.isEmpty()) {
-                sort(appList, 5);
+                sort(appList, mSortIndex);
                 if (self != null) {
                     appList.add(0, self);
                     appList2.add(0, new AppItem2(self.getPath(), null, self.getLastModifiedValue(),
@@ -719,8 +719,9 @@ public class AppsFragment extends BaseFragment implements TextWatcher,
                 }
             }
 
-            // Sorted by the default order (newest first) before this app is pinned at index 0.
-            sort(appList, 5);
+            // Sorted in the chosen order (newest first until one is chosen) before this app is
+            // pinned at index 0.
+            sort(appList, mSortIndex);
 
             if (self != null) {
                 appList.add(0, self);

@@ -121,6 +121,9 @@ public class BackupAppFragment extends Fragment {
         }
         if(mBackUpTask != null){
             mBackUpTask.cancel(true);
+            // onCancelled comes only after the copy in hand, too late for this window.
+            if (mBackUpTask.progressDialog != null && mBackUpTask.progressDialog.isShowing())
+                mBackUpTask.progressDialog.dismiss();
             mBackUpTask = null;
         }
 
@@ -288,6 +291,9 @@ public class BackupAppFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             for (FileItem item : getCheckedItems()) {
+                if (isCancelled()) {
+                    break;
+                }
                 // getCheckedItems only holds AppItem instances, so this cast cannot fail.
                 AppItem appItem = (AppItem) item;
 

@@ -146,6 +146,9 @@ public class BackupHistoryFragment extends Fragment {
         }
         if (mDeleteTask != null) {
             mDeleteTask.cancel(true);
+            if (mDeleteTask.progressDialog != null && mDeleteTask.progressDialog.isShowing()) {
+                mDeleteTask.progressDialog.dismiss();
+            }
             mDeleteTask = null;
         }
         if (mBackupObserver != null && getActivity() != null) {

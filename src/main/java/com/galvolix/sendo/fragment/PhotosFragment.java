@@ -132,6 +132,8 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
 
         mLoadingContainer.setVisibility(View.VISIBLE);
         mNoPhotos.setVisibility(View.GONE);
+        // Each new view gets the grid setup on its first load.
+        mGridInitiated = false;
         return rootView;
     }
 
@@ -347,8 +349,8 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void onLoadingFinished(List<PhotoItem> list) {
-        // Grid layout and the category click listener are set up once, on the first load, not on
-        // every refresh.
+        // Grid layout and the category click listener are set up once per view, on its first load,
+        // not on every refresh.
         if (!mGridInitiated) {
             mGridInitiated = true;
             mStickyGridHeadersGridView.setAreHeadersSticky(false);
@@ -420,7 +422,8 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshSticky(ArrayList<PhotoItem> list) {
-        if (mStickyAdapter == null) {
+        // A view made anew (its fragment kept) has no adapter yet, so it gets a new one too.
+        if (mStickyAdapter == null || mStickyGridHeadersGridView.getAdapter() == null) {
             // One adapter is shared by both grids, so a position from either grid indexes
             // mStickyAdapter in the click handlers.
             mStickyAdapter = new PhotosStickyGridAdapter(getActivity(), list);
@@ -446,7 +449,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
             photoItems.add(photoItem);
         }
 
-        if (mCategoryAdapter == null) {
+        if (mCategoryAdapter == null || mCategoryList.getAdapter() == null) {
             mCategoryAdapter =
                     new PhotosCategoryAdapter(getActivity(), categoryName, subItemMap);
             mCategoryList.setAdapter(mCategoryAdapter);

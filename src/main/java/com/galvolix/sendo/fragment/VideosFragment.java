@@ -96,6 +96,7 @@ public class VideosFragment extends BaseFragment implements AdapterView.OnItemCl
         // An empty result leaves only the "no videos" text visible.
         if (data.size() > 0) {
             mStickyListHeadersListView.setVisibility(View.VISIBLE);
+            mNoVideos.setVisibility(View.INVISIBLE);
         } else {
             mNoVideos.setVisibility(View.VISIBLE);
         }
@@ -201,7 +202,7 @@ public class VideosFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void refreshSticky(List<VideoItem> videos) {
-        if (mAdapter == null) {
+        if (mAdapter == null || mStickyListHeadersListView.getAdapter() == null) {
             // The adapter gets its own copy, so later changes to data don't reach it.
             mAdapter = new VideosStickyListAdapter(getActivity(), new ArrayList<>(videos));
             mStickyListHeadersListView.setAdapter(mAdapter);

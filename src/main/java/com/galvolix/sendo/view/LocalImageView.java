@@ -24,7 +24,7 @@ import com.galvolix.sendo.model.AppItem;
 import com.galvolix.sendo.utils.AppUtils;
 import com.galvolix.sendo.utils.BitmapUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -253,12 +253,13 @@ public class LocalImageView extends ImageView {
                         try {
                             InputStream ins = mContext.getContentResolver().openInputStream(url);
                             ico = Drawable.createFromStream(ins,url.toString());
-                        } catch (FileNotFoundException e) {
+                            ins.close();
+                        } catch (IOException e) {
                             // no album art for this file
                         }
                     }
                     if(ico != null){
-                        bm = BitmapUtil.drawableToBitmap(ContextCompat.getDrawable(mContext, R.drawable.audio_icon));
+                        bm = BitmapUtil.drawableToBitmap(ico);
                     }
                 } else{
                     bm = BitmapUtil.drawableToBitmap(ContextCompat.getDrawable(mContext, R.drawable.unknowfile_icon));
@@ -290,13 +291,16 @@ public class LocalImageView extends ImageView {
                         @Override
                         public void run() {
                             isInLayoutPass = false;
-                            onPostExecute(bm);
+                            // A new path cancels this load while the call waits.
+                            if (!isCancelled()) {
+                                onPostExecute(bm);
+                            }
                         }
                     });
                     return;
                 }
                 // keep reference to cache for later setup
-                sCache.put(mPath, bm);
+                sCache.put(path, bm);
                 setImageBitmap(bm);
                 if(mObserver != null) {
                     mObserver.onSuccess();

@@ -1,6 +1,7 @@
 package com.galvolix.sendo.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import static com.galvolix.sendo.activity.ScreenSteps.tap;
 import static com.galvolix.sendo.activity.ScreenSteps.text;
@@ -90,6 +94,27 @@ public class BackupActivityTest {
         waitFor(() -> history.findViewById(R.id.tv_no_backup_apps).getVisibility() == View.VISIBLE);
         assertFalse(notesBackup.exists());
         assertEquals(0, new File(AppUtils.BACKUP_PATH).list().length);
+    }
+
+    @Test
+    public void leavingDuringABackupClosesItsDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsRequestActivity.PERMISSION_STORAGE_GROUP);
+        install("org.example.notes", "Notes");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.backup_btn));
+        ActivityController<BackupActivity> backup = Robolectric.buildActivity(BackupActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        View apps = page(backup.get(), 0);
+        GridView appsGrid = apps.findViewById(R.id.grid_apps);
+        waitFor(() -> appsGrid.getVisibility() == View.VISIBLE);
+        check(appsGrid, "Notes");
+        apps.findViewById(R.id.backup_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        backup.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        // lets the backup button's debounce run out for the next test
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     /** Installs an app as the phone holds it: a real APK file where its ApplicationInfo points. */

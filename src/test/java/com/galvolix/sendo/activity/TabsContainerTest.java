@@ -37,6 +37,7 @@ import java.util.List;
 import static java.util.Arrays.asList;
 import static com.galvolix.sendo.activity.ScreenSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,17 @@ public class TabsContainerTest {
         tap(artists, "Bob");
         tap(artists, "two");
         assertEquals("(3)", sendBarCount());
+
+        // The songs go, then one comes back: the note that there are none goes again.
+        View noAudio = view(3, R.id.tv_no_audio);
+        new File(media("Music/Road/one.mp3")).delete();
+        new File(media("Music/Home/two.mp3")).delete();
+        app.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor(noAudio::isShown);
+        write(new File(media("Music/Home/two.mp3")));
+        app.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor(() -> texts(artists).contains("Bob"));
+        assertFalse(noAudio.isShown());
     }
 
     @Test
