@@ -173,7 +173,7 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
             new AlertDialog.Builder(FilesReceiveActivity.this)
                     .setTitle(getString(R.string.no_space_left_title
                             , FileUtils
-                                    .getReadableFileSize((int) lacks)
+                                    .getReadableFileSize(lacks)
                                     .replaceAll(" ", "")))
                     .setMessage(getString(R.string.more_space_require_receive_msg))
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -258,11 +258,11 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
         // 根据文件名猜测类型,取对应path, 比如图片走IMAGE_DIR, 视频走VIDEO_DIR
         int type = AppUtils.getFileType(filename);
         String path = null;
-        String extension = FileUtils.getExtension(filename);
-
-        // Characters \ / : * ? " < > | are removed from the base name only. The extension is taken
-        // from the unchanged name.
-        String tempName = FileUtils.getNameWithoutExtension(filename.replaceAll("[\\\\/:*?\"<>|]", ""));
+        // Characters \ / : * ? " < > | are removed before the name is split, so neither the base
+        // name nor the extension holds a path separator.
+        String safeName = filename.replaceAll("[\\\\/:*?\"<>|]", "");
+        String extension = FileUtils.getExtension(safeName);
+        String tempName = FileUtils.getNameWithoutExtension(safeName);
         switch (type) {
             case 1:
                 path = IMAGE_DIR;
@@ -354,7 +354,7 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
         }
 
         final SRFileItem item = (SRFileItem) mAdapter.getItem(mCurrentFileIndex);
-        long bytesWritten = (int) (double) event.getBytesWritten();
+        long bytesWritten = event.getBytesWritten();
         // Replaces this item's previous byte count with the new one. For example, 300 then 800
         // bytes adds 300, then 500.
         mTotalReceived = mTotalReceived - item.getTotalWritten();
@@ -489,6 +489,9 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
         if (mShouldStopHotspotOnFinish) {
             disconnectHotspot();
         }
+        // A quit or any other destroy before the end keeps the device awake no longer.
+        releaseWifiLock();
+        unlockCPU();
     }
 
     private void acquireWifiLock() {

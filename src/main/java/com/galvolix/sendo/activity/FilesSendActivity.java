@@ -223,11 +223,11 @@ public class FilesSendActivity extends AppCompatActivity {
             mTotalSent = 0;
             mSendingProgress.setMax(100);
             mSendingProgress.setProgress(0);
+            mCurrentFileIndex = 0;
             String numberOfFiles=getResources().getQuantityString(R.plurals.sending_files, mShareItems.size(), mCurrentFileIndex+ 1, mShareItems.size());
             mTxtCount.setText(Html.fromHtml(numberOfFiles));            mAdapter.changeList(myList);
             // Task status -1 marks the task as started but not settled.
             mWifiShareHelper.updateTaskStatus(mTaskId, -1);
-            mCurrentFileIndex = 0;
             elapasedTimeInMilli = System.currentTimeMillis();
             updateStatus();
             checkOverallProgress();

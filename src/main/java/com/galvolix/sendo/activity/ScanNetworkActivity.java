@@ -252,6 +252,7 @@ public class ScanNetworkActivity extends AppCompatActivity implements View.OnCli
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mCloseWifiDialog.dismiss();
                 finish();
             }
         });

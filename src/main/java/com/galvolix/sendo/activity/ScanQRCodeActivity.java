@@ -17,7 +17,10 @@ public class ScanQRCodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivityForResult(new Intent(this, ReceiveQRCodeActivity.class), SCAN_QR_REQUEST_CODE);
+        // A recreated screen waits for the scanner it already opened.
+        if (savedInstanceState == null) {
+            startActivityForResult(new Intent(this, ReceiveQRCodeActivity.class), SCAN_QR_REQUEST_CODE);
+        }
     }
 
     private void goToConnectionScreen(String url) {

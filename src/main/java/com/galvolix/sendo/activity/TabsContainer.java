@@ -59,6 +59,7 @@ import com.galvolix.sendo.model.VideoItem;
 import com.galvolix.sendo.utils.AppUtils;
 import com.galvolix.sendo.utils.WifiHotspotUtils;
 import com.galvolix.sendo.utils.WifiShareFilesHelper;
+import com.ipaulpro.afilechooser.utils.FileUtils;
 import com.galvolix.sendo.view.RtlViewPager;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.google.android.material.tabs.TabLayout;
@@ -374,6 +375,12 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBusUtils.unregister(this);
     }
 
 
@@ -900,6 +907,7 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
             }
             Cursor cursor = AppUtils.searchA11(TabsContainer.this, mQuery, SEARCH_COLUMNS);
             parseSearchCursor(cursor, filteredList, mQuery);
+            FileUtils.closeQuietly(cursor);
             return filteredList;
         }
 

@@ -327,7 +327,8 @@ public class TaskFilesActivity extends AppCompatActivity implements View.OnClick
                 }
                 while (cursor.moveToNext());
             }
-
+            cursor.close();
+            db.closeDB();
 
             return files;
         }

@@ -44,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -162,6 +164,18 @@ public class SendReceiveTest {
     }
 
     @Test
+    public void quittingWhileReceivingLetsThePhoneSleep() throws Exception {
+        freeSpace(1 << 20);
+        showCode();
+        // The user quits as the first download begins.
+        ActivityController<FilesReceiveActivity> receiving = join().create().start().resume();
+        receiving.get().findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_retry).performClick();
+        receiving.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void joiningTheSameSenderAgainKeepsOneSavedNetwork() {
         Intent code = new Intent(app, ConnectionActivity.class)
                 .putExtra("c_url", "http://www.qrshare.example/sendo?ssid=CLOG_x&key=12345678&andvers=35");
@@ -210,6 +224,18 @@ public class SendReceiveTest {
      * From the home screen's receive button until the receiver's end request stops the sender.
      */
     private void receive() throws Exception {
+        join().setup();
+        mNoSpace = ShadowDialog.getLatestDialog();
+        mSend = start(FilesSendActivity.class);
+        start(TaskFilesActivity.class);
+        await(() -> !HttpServer.isAlive());
+    }
+
+    /**
+     * From the home screen's receive button until the receiver has joined the sender and is about
+     * to download.
+     */
+    private ActivityController<FilesReceiveActivity> join() throws Exception {
         mMain.findViewById(R.id.receive_btn).performClick();
         ScanQRCodeActivity scan = start(ScanQRCodeActivity.class);
         Intent scanIntent = started(ReceiveQRCodeActivity.class);
@@ -217,11 +243,7 @@ public class SendReceiveTest {
         await(scanner::isFinishing);
         shadowOf(scan).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         start(ConnectionActivity.class);
-        start(FilesReceiveActivity.class);
-        mNoSpace = ShadowDialog.getLatestDialog();
-        mSend = start(FilesSendActivity.class);
-        start(TaskFilesActivity.class);
-        await(() -> !HttpServer.isAlive());
+        return Robolectric.buildActivity(FilesReceiveActivity.class, started(FilesReceiveActivity.class));
     }
 
     private <T extends Activity> T start(Class<T> type) throws InterruptedException {

@@ -19,12 +19,14 @@ import com.galvolix.sendo.R;
 import com.galvolix.sendo.stubs.MediaStoreProvider;
 import com.google.android.material.tabs.TabLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -53,6 +55,7 @@ public class TabsContainerTest {
     private static final int[] TILES = {R.id.apps_btn, R.id.imgs_btn, R.id.vids_btn, R.id.music_btn, R.id.files_btn};
     private static final int[] LISTS = {R.id.grid_apps, R.id.sticky_grid_view, R.id.sticky_list_view, R.id.sticky_list_view};
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<TabsContainer> screen;
     private TabsContainer activity;
 
     @Before
@@ -187,12 +190,17 @@ public class TabsContainerTest {
         click(activity.findViewById(R.id.search_btn_back));
         View row = find(view(3, R.id.sticky_list_view), "two");
         assertEquals(View.VISIBLE, ((View) row.getParent().getParent()).findViewById(R.id.active).getVisibility());
+
+        // A closed screen takes no more events.
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     private void open(int tab) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(TILES[tab]).performClick();
-        activity = Robolectric.buildActivity(TabsContainer.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(TabsContainer.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = screen.get();
         // The media and app tabs show their items once their loading has ended.
         for (int page = 0; page < LISTS.length; page++) {
             View content = view(page, LISTS[page]);
