@@ -102,7 +102,7 @@ public class PhotosLoader extends AsyncTaskLoader<List<PhotoItem>> {
                 photoItem.setBucketDisplayName(directoryName);
                 photoItem.setBucketId(bucketId);
                 photoItem.setSizeValue(fileSize);
-                photoItem.setSize(AppUtils.getReadableFileSize((int) fileSize));
+                photoItem.setSize(AppUtils.getReadableFileSize(fileSize));
                 photoItem.setTitle(title);
                 // Unlike audio and video, the display name keeps its extension.
                 photoItem.setName(displayName);
