@@ -250,8 +250,8 @@ public class AudioFragment extends BaseFragment implements View.OnClickListener{
     private void refreshSticky(List<MusicItem> list) {
         sortByAlbum(list);
 
-        // A view made anew (its fragment kept) has no adapter yet, so it gets a new one too.
-        if (mAudioStickyListAdapter == null || mStickyListView.getAdapter() == null) {
+        // The view has no adapter on the first load, nor when it was made anew (its fragment kept).
+        if (mStickyListView.getAdapter() == null) {
             // The adapter gets its own copy, so later in-place sorting of the loader's list does
             // not reorder it.
             mAudioStickyListAdapter = new AudioStickyListAdapter(getActivity(), new ArrayList<>(list));
@@ -300,7 +300,7 @@ public class AudioFragment extends BaseFragment implements View.OnClickListener{
             map.get(artist).add(musicItem);
         }
 
-        if (mAudioExpandableListAdapter == null || mExpandableListView.getExpandableListAdapter() == null) {
+        if (mExpandableListView.getExpandableListAdapter() == null) {
             mAudioExpandableListAdapter = new AudioExpandableListAdapter(getActivity(), artists, map);
             mExpandableListView.setAdapter(mAudioExpandableListAdapter);
         } else {

@@ -422,8 +422,8 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshSticky(ArrayList<PhotoItem> list) {
-        // A view made anew (its fragment kept) has no adapter yet, so it gets a new one too.
-        if (mStickyAdapter == null || mStickyGridHeadersGridView.getAdapter() == null) {
+        // The grid has no adapter on the first load, nor when it was made anew (its fragment kept).
+        if (mStickyGridHeadersGridView.getAdapter() == null) {
             // One adapter is shared by both grids, so a position from either grid indexes
             // mStickyAdapter in the click handlers.
             mStickyAdapter = new PhotosStickyGridAdapter(getActivity(), list);
@@ -449,7 +449,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
             photoItems.add(photoItem);
         }
 
-        if (mCategoryAdapter == null || mCategoryList.getAdapter() == null) {
+        if (mCategoryList.getAdapter() == null) {
             mCategoryAdapter =
                     new PhotosCategoryAdapter(getActivity(), categoryName, subItemMap);
             mCategoryList.setAdapter(mCategoryAdapter);

@@ -202,7 +202,7 @@ public class VideosFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void refreshSticky(List<VideoItem> videos) {
-        if (mAdapter == null || mStickyListHeadersListView.getAdapter() == null) {
+        if (mStickyListHeadersListView.getAdapter() == null) {
             // The adapter gets its own copy, so later changes to data don't reach it.
             mAdapter = new VideosStickyListAdapter(getActivity(), new ArrayList<>(videos));
             mStickyListHeadersListView.setAdapter(mAdapter);
