@@ -2,6 +2,7 @@ package com.galvolix.sendo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -50,11 +51,9 @@ public class BackupActivity extends AppCompatActivity {
         if (PermissionsRequestActivity.hasStoragePermissions(this)) {
             setupViewPager(mViewPager);
         } else {
-            // The request code 100 must equal RC_GRANT_PERMISSION, or onActivityResult never
-            // builds the pager.
             PermissionsRequestActivity.requestStoragePermissions(this,
                     new String[]{getString(R.string.backup_permission_storage_relational),
-                    getString(R.string.backup_permission_storage_perm_deny)}, 100);
+                    getString(R.string.backup_permission_storage_perm_deny)}, RC_GRANT_PERMISSION);
         }
     }
 
@@ -101,7 +100,7 @@ public class BackupActivity extends AppCompatActivity {
                 isFinish = ((BackupHistoryFragment) item).isFinish();
             }
             // A fragment returns false when it has used the back press itself.
-            if (true == isFinish) {
+            if (isFinish) {
                 super.onBackPressed();
             }
         } catch (Exception e) {
@@ -110,16 +109,14 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == RC_GRANT_PERMISSION) {
-            // -1 is Activity.RESULT_OK.
-            if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_GRANT_PERMISSION) {
+            if (resultCode == RESULT_OK) {
                 setupViewPager(this.mViewPager);
             } else {
-                // 0 is Toast.LENGTH_SHORT and 17 is Gravity.CENTER.
-                Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.storage_permission_not_granted), 0);
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 finish();
             }

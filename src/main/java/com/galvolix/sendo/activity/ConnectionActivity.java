@@ -3,12 +3,12 @@ package com.galvolix.sendo.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,14 +42,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ConnectionActivity extends AppCompatActivity implements NetworkMonitor.WifiConnectedListener {
     private static final long CONNECTING_TIME_OUT = 10000;
-    /**
-     * Declared but unused; the runnable uses its own literal 3.
-     */
     private static final int MAX_RETRIES = 3;
     private static final String TAG = "ConnectionActivity";
-    /**
-     * Must equal the literal read in handleIntent.
-     */
     public static final String URL_KEY = "c_url";
     private AlertDialog mConnFailedDialog;
     HttpClient mHttpClient;
@@ -71,7 +65,7 @@ public class ConnectionActivity extends AppCompatActivity implements NetworkMoni
             ConnectionActivity.this.numRetries++;
             // Once connected, the runnable does nothing and does not repost itself.
             if (!ConnectionActivity.this.isConnected) {
-                if (ConnectionActivity.this.numRetries < 3) {
+                if (ConnectionActivity.this.numRetries < MAX_RETRIES) {
                     ConnectionActivity.this.connectToNetwork();
                     ConnectionActivity.this.isConnected = false;
                     return;
@@ -88,14 +82,14 @@ public class ConnectionActivity extends AppCompatActivity implements NetworkMoni
     private void initConnectionOutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.hotspot_connection_failed_dialog, null);
-        ((LinearLayout) dialogView.findViewById(R.id.btn_exit)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ConnectionActivity.this.mConnFailedDialog.dismiss();
                 ConnectionActivity.this.finish();
             }
         });
-        ((LinearLayout) dialogView.findViewById(R.id.btn_retry)).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ConnectionActivity.this.mConnFailedDialog.dismiss();
@@ -127,15 +121,15 @@ public class ConnectionActivity extends AppCompatActivity implements NetworkMoni
             finish();
             return;
         }
-        String stringExtra = intent.getStringExtra("c_url");
-        if (TextUtils.isEmpty(stringExtra)) {
-            Toast.makeText(getApplicationContext(), R.string.invlaid_qrcode_received_data, 1).show();
+        String url = intent.getStringExtra(URL_KEY);
+        if (TextUtils.isEmpty(url)) {
+            Toast.makeText(getApplicationContext(), R.string.invlaid_qrcode_received_data, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
-        this.mWifiConfig = createWifiConfiguration(stringExtra);
+        this.mWifiConfig = createWifiConfiguration(url);
         if (this.mWifiConfig == null) {
-            Toast.makeText(getApplicationContext(), R.string.invlaid_qrcode_received_data, 1).show();
+            Toast.makeText(getApplicationContext(), R.string.invlaid_qrcode_received_data, Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -149,30 +143,30 @@ public class ConnectionActivity extends AppCompatActivity implements NetworkMoni
      * andvers skips that check.
      */
     private WifiConfiguration createWifiConfiguration(String url) {
-        Map hashMap = new HashMap();
+        Map<String, String> params = new HashMap<>();
         Uri uri = Uri.parse(url);
         for (String name : uri.getQueryParameterNames()) {
-            hashMap.put(name, uri.getQueryParameter(name));
+            params.put(name, uri.getQueryParameter(name));
         }
-        String ssid = (String) hashMap.get("ssid");
+        String ssid = params.get("ssid");
         if (TextUtils.isEmpty(ssid)) {
             return null;
         }
         try {
-            if (Integer.parseInt((String) hashMap.get("andvers")) < 26 && !ssid.startsWith("CLOG_")) {
+            if (Integer.parseInt(params.get("andvers")) < Build.VERSION_CODES.O && !ssid.startsWith("CLOG_")) {
                 return null;
             }
         } catch (NumberFormatException e) {
         }
-        String key = (String) hashMap.get("key");
-        String keyMgmtValue = (String) hashMap.get("keymgmt");
+        String key = params.get("key");
+        String keyMgmtValue = params.get("keymgmt");
         Integer keyMgmt;
-        // If keymgmt is absent or not numeric, it falls back to 0 (KeyMgmt.NONE) without a key and
-        // 1 (WPA_PSK) with one.
+        // If keymgmt is absent or not numeric, it falls back to KeyMgmt.NONE without a key and
+        // WPA_PSK with one.
         try {
             keyMgmt = Integer.valueOf(Integer.parseInt(Uri.decode(keyMgmtValue)));
         } catch (NumberFormatException e) {
-            keyMgmt = TextUtils.isEmpty(key) ? Integer.valueOf(0) : Integer.valueOf(1);
+            keyMgmt = TextUtils.isEmpty(key) ? Integer.valueOf(WifiConfiguration.KeyMgmt.NONE) : Integer.valueOf(WifiConfiguration.KeyMgmt.WPA_PSK);
         }
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         StringBuilder stringBuilder = new StringBuilder();
@@ -189,20 +183,18 @@ public class ConnectionActivity extends AppCompatActivity implements NetworkMoni
             wifiConfiguration.preSharedKey = stringBuilder.toString();
         }
         // "CLOG_" networks use the key management from the URL. Others get a fixed WPA2-PSK
-        // profile: TKIP(2)/CCMP(3) group ciphers, WPA_PSK(1), TKIP(1)/CCMP(2) pairwise ciphers,
-        // RSN(1).
+        // profile.
         if (ssid.startsWith("CLOG_")) {
             wifiConfiguration.allowedKeyManagement.set(keyMgmt.intValue());
         } else {
-            wifiConfiguration.allowedGroupCiphers.set(2);
-            wifiConfiguration.allowedGroupCiphers.set(3);
-            wifiConfiguration.allowedKeyManagement.set(1);
-            wifiConfiguration.allowedPairwiseCiphers.set(1);
-            wifiConfiguration.allowedPairwiseCiphers.set(2);
-            wifiConfiguration.allowedProtocols.set(1);
+            wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+            wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+            wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+            wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         }
-        // 2 is WifiConfiguration.Status.ENABLED.
-        wifiConfiguration.status = 2;
+        wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
         return wifiConfiguration;
     }
 
@@ -237,13 +229,13 @@ public class ConnectionActivity extends AppCompatActivity implements NetworkMoni
         }
         List list = listFileReceiveSuccess.getList();
         WifiShareFilesHelper wifiShareFilesHelper = new WifiShareFilesHelper(this);
-        long createNewTask = wifiShareFilesHelper.createNewTask(1, list.size(), listFileReceiveSuccess.getServerDeviceName());
-        wifiShareFilesHelper.setTaskId(createNewTask);
-        wifiShareFilesHelper.storeListInDB(list, 1);
+        long taskId = wifiShareFilesHelper.createNewTask(SentReceivedTasksActivity.RECEIVED_DIRECTION, list.size(), listFileReceiveSuccess.getServerDeviceName());
+        wifiShareFilesHelper.setTaskId(taskId);
+        wifiShareFilesHelper.storeListInDB(list, SentReceivedTasksActivity.RECEIVED_DIRECTION);
         String listJson = new Gson().toJson(list);
         Intent intent = new Intent(this, FilesReceiveActivity.class);
         intent.putExtra("list", listJson);
-        intent.putExtra("task", createNewTask);
+        intent.putExtra("task", taskId);
         intent.putExtra("ssid", this.mWifiConfig.SSID);
         startActivity(intent);
         finish();

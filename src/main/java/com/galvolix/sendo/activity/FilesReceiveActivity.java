@@ -78,7 +78,7 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
     ReceiveListAdapter mAdapter;
     List<ShareItem> mShareItems;
     HttpClient mHttpClient;
-    long elepasedTimeInMilli;
+    long mLastRepaintTimeMillis;
     ProgressBar mSendingProgress;
     private String SSID;
     private long mTotalBytes;
@@ -178,7 +178,7 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
                     .setMessage(getString(R.string.more_space_require_receive_msg))
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // Do nothing
                         }
                     })
@@ -219,10 +219,10 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
 
         mAdapter = new ReceiveListAdapter(this, list);
 
-        mSendingProgress = (ProgressBar) findViewById(R.id.sr_progress_bar);
-        mTxtCount = (TextView) findViewById(R.id.files_count);
-        String prepare = getResources().getQuantityString(R.plurals.receiving_files, mShareItems.size(), mCurrentFileIndex + 1, mShareItems.size());
-        mTxtCount.setText(Html.fromHtml(prepare));
+        mSendingProgress = findViewById(R.id.sr_progress_bar);
+        mTxtCount = findViewById(R.id.files_count);
+        String countText = getResources().getQuantityString(R.plurals.receiving_files, mShareItems.size(), mCurrentFileIndex + 1, mShareItems.size());
+        mTxtCount.setText(Html.fromHtml(countText));
 
         mSendingProgress.setMax(100);
         mSendingProgress.setProgress(0);
@@ -264,16 +264,16 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
         String extension = FileUtils.getExtension(safeName);
         String tempName = FileUtils.getNameWithoutExtension(safeName);
         switch (type) {
-            case 1:
+            case TabsContainer.IMAGE_MEDIA_TYPE:
                 path = IMAGE_DIR;
                 break;
-            case 2:
+            case TabsContainer.AUDIO_MEDIA_TYPE:
                 path = AUDIO_DIR;
                 break;
-            case 3:
+            case TabsContainer.VIDEO_MEDIA_TYPE:
                 path = VIDEO_DIR;
                 break;
-            case 4:
+            case TabsContainer.APP_TYPE:
                 path = APK_DIR;
                 break;
             default:
@@ -367,8 +367,8 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
             mSendingProgress.setProgress(calculateOverallProgress());
             mAdapter.notifyDataSetChanged();
         }
-        if (System.currentTimeMillis() - elepasedTimeInMilli >= 500) {
-            elepasedTimeInMilli = System.currentTimeMillis();
+        if (System.currentTimeMillis() - mLastRepaintTimeMillis >= 500) {
+            mLastRepaintTimeMillis = System.currentTimeMillis();
             item.setProgress((int) event.getProgress());
             mSendingProgress.setProgress(calculateOverallProgress());
             mAdapter.notifyDataSetChanged();
@@ -380,9 +380,9 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
     public void onEvent(FileReceiveStart event) {
         // Restarts the 500 ms repaint window for the new file and shows its position, such as 2 of
         // 5.
-        elepasedTimeInMilli = System.currentTimeMillis();
-        String prepare = getResources().getQuantityString(R.plurals.receiving_files, mShareItems.size(), mCurrentFileIndex + 1, mShareItems.size());
-        mTxtCount.setText(Html.fromHtml(prepare));
+        mLastRepaintTimeMillis = System.currentTimeMillis();
+        String countText = getResources().getQuantityString(R.plurals.receiving_files, mShareItems.size(), mCurrentFileIndex + 1, mShareItems.size());
+        mTxtCount.setText(Html.fromHtml(countText));
 
     }
 
@@ -432,14 +432,14 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
         releaseWifiLock();
         unlockCPU();
 
-        gotToTaskFilesAndFinish();
+        goToTaskFilesAndFinish();
     }
 
-    private void gotToTaskFilesAndFinish() {
+    private void goToTaskFilesAndFinish() {
         Intent in = new Intent(this, TaskFilesActivity.class);
         in.putExtra("task_id", mTaskId);
         in.putExtra("fromReceiveActivity", true);
-        in.putExtra("task_direction", 1);
+        in.putExtra("task_direction", SentReceivedTasksActivity.RECEIVED_DIRECTION);
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         startActivity(in);
@@ -640,9 +640,7 @@ public class FilesReceiveActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void notifyDB(final ShareItem item, final String path, final int result) {
-        final long folderSize = item.getFileSize();
-        final String key = item.getFileName();
-        mWifiShareHelper.updateHistoryFile(item.getId(), mTaskId, path, key, folderSize, result);
+        mWifiShareHelper.updateHistoryFile(item.getId(), mTaskId, path, item.getFileName(), item.getFileSize(), result);
     }
 
     private static void goToStorageSettings(Activity context) {

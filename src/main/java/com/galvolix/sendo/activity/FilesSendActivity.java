@@ -89,7 +89,7 @@ public class FilesSendActivity extends AppCompatActivity {
     private PowerManager.WakeLock cpuLock;
     private WifiManager.WifiLock mWifiLock;
     private AlertDialog mQuitDialog;
-    private long elapasedTimeInMilli;
+    private long mLastRepaintTimeMillis;
 
     /**
      * Stays -1 until an intent supplies a task id; only ids above 0 start a transfer.
@@ -159,9 +159,9 @@ public class FilesSendActivity extends AppCompatActivity {
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Intent mIntent = new Intent(this, MainActivity.class);
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mIntent);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         } else {
             getListFromIntent(getIntent());
@@ -177,8 +177,8 @@ public class FilesSendActivity extends AppCompatActivity {
 
     private void initListView() {
         mAdapter = new SendListAdapter(this, Collections.<SRFileItem>emptyList());
-        mSendingProgress = (ProgressBar) findViewById(R.id.sr_progress_bar);
-        mTxtCount = (TextView) findViewById(R.id.files_count);
+        mSendingProgress = findViewById(R.id.sr_progress_bar);
+        mTxtCount = findViewById(R.id.files_count);
         mListView.setHeaderDividersEnabled(false);
         mListView.setSelectionAfterHeaderView();
         mListView.setAdapter(mAdapter);
@@ -224,11 +224,11 @@ public class FilesSendActivity extends AppCompatActivity {
             mSendingProgress.setMax(100);
             mSendingProgress.setProgress(0);
             mCurrentFileIndex = 0;
-            String numberOfFiles=getResources().getQuantityString(R.plurals.sending_files, mShareItems.size(), mCurrentFileIndex+ 1, mShareItems.size());
-            mTxtCount.setText(Html.fromHtml(numberOfFiles));            mAdapter.changeList(myList);
+            String countText=getResources().getQuantityString(R.plurals.sending_files, mShareItems.size(), mCurrentFileIndex+ 1, mShareItems.size());
+            mTxtCount.setText(Html.fromHtml(countText));            mAdapter.changeList(myList);
             // Task status -1 marks the task as started but not settled.
             mWifiShareHelper.updateTaskStatus(mTaskId, -1);
-            elapasedTimeInMilli = System.currentTimeMillis();
+            mLastRepaintTimeMillis = System.currentTimeMillis();
             updateStatus();
             checkOverallProgress();
             // Registered last so no event indexes into the adapter before the new list is in it.
@@ -282,8 +282,7 @@ public class FilesSendActivity extends AppCompatActivity {
     private boolean isOperationFinished() {
         // Only the last item is checked; updateStatus settles earlier ones once a later file
         // starts.
-        int size = mAdapter.getCount();
-        SRFileItem lastItem = (SRFileItem) mAdapter.getItem(size - 1);
+        SRFileItem lastItem = (SRFileItem) mAdapter.getItem(mAdapter.getCount() - 1);
         return lastItem.getStatusCode() == 1
                 || lastItem.getStatusCode() == 0;
     }
@@ -368,7 +367,7 @@ public class FilesSendActivity extends AppCompatActivity {
 
         SRFileItem item = (SRFileItem) mAdapter.getItem(mCurrentFileIndex);
         mTotalSent -= item.getTotalWritten();
-        item.setTotalWritten((long) event.getBytesWritten());
+        item.setTotalWritten(event.getBytesWritten());
         mTotalSent  += item.getTotalWritten();
         if (item.getStatusCode() != 2) {
             item.setStatusCode(2);
@@ -376,8 +375,8 @@ public class FilesSendActivity extends AppCompatActivity {
             isChanged = true;
         }
 
-        if (System.currentTimeMillis() - elapasedTimeInMilli >= 500) {
-            elapasedTimeInMilli = System.currentTimeMillis();
+        if (System.currentTimeMillis() - mLastRepaintTimeMillis >= 500) {
+            mLastRepaintTimeMillis = System.currentTimeMillis();
             item.setProgress((int) event.getProgress());
             mAdapter.notifyDataSetChanged();
             mSendingProgress.setProgress(calculateOverallProgress());
@@ -397,7 +396,7 @@ public class FilesSendActivity extends AppCompatActivity {
         if (isInterrupted) {
             return;
         }
-        elapasedTimeInMilli = System.currentTimeMillis();
+        mLastRepaintTimeMillis = System.currentTimeMillis();
         mCurrentFileIndex = event.getId();
         SRFileItem item = (SRFileItem) mAdapter.getItem(mCurrentFileIndex);
         if (item.getStatusCode() != 2) {
@@ -405,8 +404,8 @@ public class FilesSendActivity extends AppCompatActivity {
             mAdapter.notifyDataSetChanged();
             notifyDB(item.getShareItem(), item.getStatusCode());
         }
-        String numberOfFiles=getResources().getQuantityString(R.plurals.sending_files, mShareItems.size(),mCurrentFileIndex + 1, mShareItems.size());
-        mTxtCount.setText(Html.fromHtml(numberOfFiles));
+        String countText=getResources().getQuantityString(R.plurals.sending_files, mShareItems.size(),mCurrentFileIndex + 1, mShareItems.size());
+        mTxtCount.setText(Html.fromHtml(countText));
         updateStatus();
     }
 
@@ -447,9 +446,7 @@ public class FilesSendActivity extends AppCompatActivity {
      */
     private void notifyDB(ShareItem item, int status) {
         String relativePath = item.getDownloadUrl().replace(SimpleWebServer.getDownloadFileEndPoint(), "").trim();
-        long fileSize = item.getFileSize();
-        String fileName = item.getFileName();
-        mWifiShareHelper.updateHistoryFile(item.getId(), mTaskId, relativePath, fileName, fileSize, status);
+        mWifiShareHelper.updateHistoryFile(item.getId(), mTaskId, relativePath, item.getFileName(), item.getFileSize(), status);
     }
 
     /**
@@ -627,10 +624,10 @@ public class FilesSendActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.hotspot_connection_failed_dialog, null);
-        TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
+        TextView title = dialogView.findViewById(R.id.dialog_title);
         title.setText(getString(R.string.stop_sending_confirm));
-        LinearLayout exitBtn = (LinearLayout) dialogView.findViewById(R.id.btn_exit);
-        TextView textViewTextExit = (TextView) exitBtn.findViewById(R.id.tv_exit);
+        LinearLayout exitBtn = dialogView.findViewById(R.id.btn_exit);
+        TextView textViewTextExit = exitBtn.findViewById(R.id.tv_exit);
         textViewTextExit.setText(getString(R.string.cancel));
         textViewTextExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -638,8 +635,8 @@ public class FilesSendActivity extends AppCompatActivity {
                 mQuitDialog.dismiss();
             }
         });
-        LinearLayout retryBtn = (LinearLayout) dialogView.findViewById(R.id.btn_retry);
-        TextView textView = (TextView) retryBtn.findViewById(R.id.tv_retry);
+        LinearLayout retryBtn = dialogView.findViewById(R.id.btn_retry);
+        TextView textView = retryBtn.findViewById(R.id.tv_retry);
         textView.setText(getString(R.string.ok));
         retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override

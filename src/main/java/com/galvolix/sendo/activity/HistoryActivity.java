@@ -170,14 +170,14 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
             // a read of a missing row.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    long mTaskKey = cursor.getLong(COL_TASK_ID_INDEX);
+                    long taskKey = cursor.getLong(COL_TASK_ID_INDEX);
                     long lDate = cursor.getLong(COL_TASK_DATE_INDEX);
                     int status = cursor.getInt(COL_TASK_STATUS_INDEX);
                     int numOfFiles = cursor.getInt(COL_TASK_NUM_FILES_INDEX);
                     int direction = cursor.getInt(COL_TASK_DIRECTION_INDEX);
-                    String mEndUser = cursor.getString(COL_TASK_END_USER_INDEX);
+                    String endUser = cursor.getString(COL_TASK_END_USER_INDEX);
 
-                    tasks.add(new HistoryTask(mTaskKey, lDate, direction, status, numOfFiles, mEndUser));
+                    tasks.add(new HistoryTask(taskKey, lDate, direction, status, numOfFiles, endUser));
                 } while (cursor.moveToNext());
             }
 
@@ -234,7 +234,7 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void showClearHistoryDialog() {
-        AlertDialog d = new AlertDialog.Builder(HistoryActivity.this)
+        AlertDialog clearDialog = new AlertDialog.Builder(HistoryActivity.this)
                 .setMessage(getString(R.string.clear_histoy_attention))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -257,7 +257,7 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
                 .create();
 
         // A dialog cannot be attached to a window that is going away.
-        if (!isFinishing()) d.show();
+        if (!isFinishing()) clearDialog.show();
     }
 
     private void fetchStatistics(List<HistoryTask> tasks) {
@@ -296,21 +296,20 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     long lID = cursor.getLong(COL_FILE_ID_INDEX);
-                    String mFilename = cursor.getString(COL_FILE_NAME_INDEX);
-                    String mPath = cursor.getString(COL_FILE_PATH_INDEX);
+                    String fileName = cursor.getString(COL_FILE_NAME_INDEX);
+                    String path = cursor.getString(COL_FILE_PATH_INDEX);
                     long lFileSize = cursor.getLong(COL_FILE_SIZE_INDEX);
                     int status = cursor.getInt(COL_FILE_STATUS_INDEX);
                     long lTaskKey = cursor.getLong(COL_FILE_TASK_KEY_INDEX);
 
-                    HistoryFile historyFile = new HistoryFile(lID, mPath, mFilename, lFileSize, lTaskKey, status);
+                    HistoryFile historyFile = new HistoryFile(lID, path, fileName, lFileSize, lTaskKey, status);
 
                     // Caches the direction per task key, so the scan over tasks runs once per key
                     // rather than once per file. A key with no matching task gets no entry, so the
                     // scan repeats for each of its files.
                     if (!map.containsKey(lTaskKey)) {
                         for (HistoryTask task : tasks) {
-                            long taskID = task.getId();
-                            if (taskID == lTaskKey) {
+                            if (task.getId() == lTaskKey) {
                                 map.put(lTaskKey, task.getDirection());
                                 break;
                             }
@@ -379,16 +378,16 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter directly, since no header views are added to this list.
-        HistoryTask item = (HistoryTask) mAdapter.getItem(i);
+        HistoryTask item = (HistoryTask) mAdapter.getItem(position);
 
         if (item != null) {
-            Intent myIntent = new Intent(this, TaskFilesActivity.class);
+            Intent intent = new Intent(this, TaskFilesActivity.class);
             // These extra keys must match what TaskFilesActivity reads.
-            myIntent.putExtra("task_id", item.getId());
-            myIntent.putExtra("task_direction", item.getDirection());
-            startActivity(myIntent);
+            intent.putExtra("task_id", item.getId());
+            intent.putExtra("task_direction", item.getDirection());
+            startActivity(intent);
         }
     }
 
@@ -408,9 +407,7 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void setCustomActionBar() {
-        String title = getString(R.string.history);
-
-        mToolBar.setTitle(title);
+        mToolBar.setTitle(getString(R.string.history));
         // Removes the gap between the up arrow and the title.
         mToolBar.setContentInsetStartWithNavigation(0);
         setSupportActionBar(mToolBar);

@@ -123,11 +123,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         double density = metrics.densityDpi;
         double screenScale = screenWidth / 1080.0;
         double scale = 420.0 / density;
-        double finalH = mHeader.getPaddingTop() * screenScale * scale;
+        double paddingTop = mHeader.getPaddingTop() * screenScale * scale;
 
         double sectionPadBottom = mHeader.getPaddingBottom() * screenScale * scale;
 
-        mHeader.setPadding(-1, (int) finalH, -1, (int) sectionPadBottom);
+        mHeader.setPadding(-1, (int) paddingTop, -1, (int) sectionPadBottom);
     }
 
     private void initViews() {
@@ -152,10 +152,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private void gotToSentReceivedTasks(int direction) {
-        Intent myIntent = new Intent(this, SentReceivedTasksActivity.class);
-        myIntent.putExtra("direction", direction);
-        startActivity(myIntent);
+    private void goToSentReceivedTasks(int direction) {
+        Intent intent = new Intent(this, SentReceivedTasksActivity.class);
+        intent.putExtra("direction", direction);
+        startActivity(intent);
     }
 
     @Override
@@ -227,12 +227,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 goToTabsScreen(0);
                 break;
             case R.id.sent_task_statistics:
-                gotToSentReceivedTasks(HistoryActivity.SEND_DIRECTION);
+                goToSentReceivedTasks(HistoryActivity.SEND_DIRECTION);
                 break;
             case R.id.received_task_statistics:
-                // 1 is used for received tasks. HistoryActivity counts any direction other than
-                // SEND_DIRECTION as received.
-                gotToSentReceivedTasks(1);
+                // HistoryActivity counts any direction other than SEND_DIRECTION as received.
+                goToSentReceivedTasks(SentReceivedTasksActivity.RECEIVED_DIRECTION);
                 break;
             case R.id.statistics:
                 startActivity(new Intent(MainActivity.this, HistoryActivity.class));
@@ -241,9 +240,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void goToTabsScreen(int category) {
-        Intent iTabsContainer = new Intent(MainActivity.this, TabsContainer.class);
-        iTabsContainer.putExtra("tab", category);
-        startActivity(iTabsContainer);
+        Intent intent = new Intent(MainActivity.this, TabsContainer.class);
+        intent.putExtra("tab", category);
+        startActivity(intent);
     }
 
     @Override
@@ -286,8 +285,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 String packageName = item.getPackageName();
                 // Checked at click time because the package may be gone since the list was built.
-                boolean installed = AppUtils.isAppInstalled(MainActivity.this, packageName);
-                if (!installed) {
+                if (!AppUtils.isAppInstalled(MainActivity.this, packageName)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.app_not_installed), Toast.LENGTH_LONG).show();
                 } else {
                     // Pinning the package sends the share straight to the chosen app without a

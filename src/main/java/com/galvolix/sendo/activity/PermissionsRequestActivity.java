@@ -43,7 +43,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
     public static final String FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
     public static final String COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
     public static final String WIFI = Manifest.permission.CHANGE_WIFI_STATE;
-    public static final String BLUETOOH = Manifest.permission.BLUETOOTH_ADMIN;
+    public static final String BLUETOOTH = Manifest.permission.BLUETOOTH_ADMIN;
 
     public static final String[] PERMISSION_STORAGE_GROUP = {WRITE_STORAGE, READ_STORAGE};
 
@@ -121,13 +121,13 @@ public class PermissionsRequestActivity extends AppCompatActivity {
         boolean userDeniedBefore = userDeniedPermissionsPreviously(permissions);
         if (userDeniedBefore) {
             if (showRationale) {
-                showRelational(messages[0]);
+                showRationaleDialog(messages[0]);
                 return;
             }
             onDeniedPermanently(messages[1]);
             return;
         }
-        showRelational(messages[0]);
+        showRationaleDialog(messages[0]);
     }
 
     /**
@@ -173,7 +173,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
         return false;
     }
 
-    private void showRelational(String message) {
+    private void showRationaleDialog(String message) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogLayout = inflater.inflate(R.layout.grant_permission_dialog, null);
 
@@ -207,7 +207,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
                 case WIFI:
                     group = getString(R.string.permission_wifi_title);
                     break;
-                case BLUETOOH:
+                case BLUETOOTH:
                     group = getString(R.string.permission_bluetooth_title);
                     break;
                 default:

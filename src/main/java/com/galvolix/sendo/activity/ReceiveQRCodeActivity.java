@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -25,8 +26,7 @@ import java.util.Set;
 public class ReceiveQRCodeActivity extends ScannerActivity {
 
     @Override
-    protected void onScan(String _text, Bitmap rawResult) {
-        final String text = _text;
+    protected void onScan(String text, Bitmap bitmap) {
         parseUrl(text);
     }
 
@@ -52,14 +52,14 @@ public class ReceiveQRCodeActivity extends ScannerActivity {
 
         // For a repeated query name, getQueryParameter yields the first value, so the map keeps
         // that one.
-        Map<String, String> matches = new HashMap<>();
+        Map<String, String> queryParams = new HashMap<>();
         Uri uri = Uri.parse(url);
         Set<String> names = uri.getQueryParameterNames();
         for (String name : names) {
-            matches.put(name, uri.getQueryParameter(name));
+            queryParams.put(name, uri.getQueryParameter(name));
         }
 
-        String ssid = matches.get("ssid");
+        String ssid = queryParams.get("ssid");
         if (TextUtils.isEmpty(ssid)) {
             showQRCodeError();
             return;
@@ -67,11 +67,11 @@ public class ReceiveQRCodeActivity extends ScannerActivity {
         // A missing or non-numeric andvers makes parseInt throw, skipping the check, and the URL
         // is accepted. Below 26 the ssid must start with "CLOG_": andvers=25&ssid=CLOG_a passes,
         // andvers=25&ssid=a fails.
-        String andvers = matches.get("andvers");
+        String andvers = queryParams.get("andvers");
         try {
             int version = Integer.parseInt(andvers);
 
-            if (version < 26 && !ssid.startsWith("CLOG_")) {
+            if (version < Build.VERSION_CODES.O && !ssid.startsWith("CLOG_")) {
                 showQRCodeError();
                 return;
             }
@@ -87,13 +87,13 @@ public class ReceiveQRCodeActivity extends ScannerActivity {
         // OK and back/outside both restart decoding; only the negative button leaves the scanner.
         builder.setMessage(R.string.invalid_qrcode)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         getCapture().decode();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
@@ -106,8 +106,7 @@ public class ReceiveQRCodeActivity extends ScannerActivity {
                 })
                 .setCancelable(true);
         if (!isFinishing()) {
-            final AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         }
     }
 

@@ -148,9 +148,9 @@ public class ScanNetworkActivity extends AppCompatActivity implements View.OnCli
     private void refreshList(List<ScanResult> wifiList) {
         List<NetworkModel> connectionList = new ArrayList<>();
         for (ScanResult scanResult : wifiList) {
-            String SSid = scanResult.SSID;
-            if (!TextUtils.isEmpty(SSid) && SSid.startsWith("CLOG_")) {
-                String[] splits = SSid.split("_");
+            String ssid = scanResult.SSID;
+            if (!TextUtils.isEmpty(ssid) && ssid.startsWith("CLOG_")) {
+                String[] splits = ssid.split("_");
                 if (splits.length >= 3) {
                     StringBuilder user = new StringBuilder("");
                     for (int i = 1; i < splits.length - 1; i++) {
@@ -160,8 +160,8 @@ public class ScanNetworkActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                     String userName = user.toString();
-                    String BSSID = scanResult.BSSID;
-                    connectionList.add(new NetworkModel(SSid, BSSID, userName));
+                    String bssid = scanResult.BSSID;
+                    connectionList.add(new NetworkModel(ssid, bssid, userName));
                 }
             }
         }

@@ -20,7 +20,7 @@ import com.galvolix.sendo.hotspot.eventbus.EventBusUtils;
 import com.galvolix.sendo.hotspot.eventbus.sender.FileSendStart;
 import com.galvolix.sendo.hotspot.eventbus.sender.WifiAPOreoClosed;
 import com.galvolix.sendo.hotspot.eventbus.sender.WifiAPOreoCreated;
-import com.galvolix.sendo.hotspot.eventbus.sender.WifiAPOreoFiled;
+import com.galvolix.sendo.hotspot.eventbus.sender.WifiAPOreoFailed;
 import com.galvolix.sendo.model.KeyValuePair;
 import com.galvolix.sendo.model.ShareItem;
 import com.galvolix.sendo.utils.AppUtils;
@@ -47,7 +47,7 @@ public class SendQRActivity extends AppCompatActivity {
     @BindView(R.id.qrcode)
     ImageView mQrcode;
     @BindView(R.id.pulsator)
-    PulsatorLayout mPusator;
+    PulsatorLayout mPulsator;
 
     private long mTaskId;
     private List<ShareItem> mShareItems;
@@ -71,14 +71,14 @@ public class SendQRActivity extends AppCompatActivity {
         mShareItems = Arrays.asList(shareItems);
         mTaskId = getIntent().getLongExtra("task_id", -1);
         if (mTaskId == -1) {
-            // Direction 0 is sending; the files get their database ids here.
+            // The files get their database ids here.
             WifiShareFilesHelper helper = new WifiShareFilesHelper(this);
-            mTaskId = helper.createNewTask(0, mShareItems.size(), "");
+            mTaskId = helper.createNewTask(SentReceivedTasksActivity.SEND_DIRECTION, mShareItems.size(), "");
             helper.setTaskId(mTaskId);
-            helper.storeListInDB(mShareItems, 0);
+            helper.storeListInDB(mShareItems, SentReceivedTasksActivity.SEND_DIRECTION);
         }
         mTextNumFiles.setText(getString(R.string.num_files, mShareItems.size()));
-        mPusator.start();
+        mPulsator.start();
         EventBusUtils.register(this);
         HttpServer.start(this, mShareItems);
 
@@ -109,7 +109,7 @@ public class SendQRActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(WifiAPOreoFiled event) {
+    public void onEvent(WifiAPOreoFailed event) {
         finishWithHotspotError();
     }
 

@@ -31,7 +31,7 @@ public class SendQRActivity_ViewBinding implements Unbinder {
 
     target.mTextNumFiles = Utils.findRequiredViewAsType(source, R.id.text_num_files, "field 'mTextNumFiles'", TextView.class);
     target.mQrcode = Utils.findRequiredViewAsType(source, R.id.qrcode, "field 'mQrcode'", ImageView.class);
-    target.mPusator = Utils.findRequiredViewAsType(source, R.id.pulsator, "field 'mPusator'", PulsatorLayout.class);
+    target.mPulsator = Utils.findRequiredViewAsType(source, R.id.pulsator, "field 'mPulsator'", PulsatorLayout.class);
   }
 
   /**
@@ -45,6 +45,6 @@ public class SendQRActivity_ViewBinding implements Unbinder {
 
     target.mTextNumFiles = null;
     target.mQrcode = null;
-    target.mPusator = null;
+    target.mPulsator = null;
   }
 }

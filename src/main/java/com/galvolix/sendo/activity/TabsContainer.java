@@ -157,7 +157,7 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
     public static final int AUDIO_MEDIA_TYPE = 2;
 
     public static final int VIDEO_MEDIA_TYPE = 3;
-    public static final int App_TYPE = 4;
+    public static final int APP_TYPE = 4;
     private static final String[] SEARCH_COLUMNS = new String[]{
             MediaStore.MediaColumns.TITLE,
             MediaStore.MediaColumns.DISPLAY_NAME,
@@ -223,17 +223,15 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap toggles the selection and mirrors it into FilesFragment. It also mirrors
-                // it into the tab that matches the file type: 1 for photos, 2 for audio, 3 for
-                // videos, and anything else for apps. These are the same values as IMAGE_, AUDIO_
-                // and VIDEO_MEDIA_TYPE.
+                // it into the tab that matches the file type, and anything else into apps.
                 FileItem fileItem = (FileItem) mSearchAdapter.getItem(position);
                 toggleCheck(fileItem);
                 int fileType = fileItem.getFileType();
-                if (fileType == 2) {
+                if (fileType == AUDIO_MEDIA_TYPE) {
                     ((AudioFragment) mPagerAdapter.getItem(MUSIC_TAB_INDEX)).checkItem(fileItem);
-                } else if (fileType == 1) {
+                } else if (fileType == IMAGE_MEDIA_TYPE) {
                     ((PhotosFragment) mPagerAdapter.getItem(PHOTOS_TAB_INDEX)).checkItem(fileItem);
-                } else if (fileType == 3) {
+                } else if (fileType == VIDEO_MEDIA_TYPE) {
                     ((VideosFragment) mPagerAdapter.getItem(VIDEOS_TAB_INDEX)).checkItem(fileItem);
                 } else {
                     ((AppsFragment) mPagerAdapter.getItem(APPS_TAB_INDEX)).checkItem(fileItem);
@@ -286,15 +284,14 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
                     mSearchTask = null;
                 }
                 mSearchAdapter.clearList();
-                // 4 is View.INVISIBLE, 8 is View.GONE and 0 is View.VISIBLE.
-                mSearchProgress.setVisibility(4);
-                mNoSearchItems.setVisibility(4);
+                mSearchProgress.setVisibility(View.INVISIBLE);
+                mNoSearchItems.setVisibility(View.INVISIBLE);
                 String query = s.toString();
                 if (TextUtils.isEmpty(query.trim())) {
-                    mSearchClear.setVisibility(8);
+                    mSearchClear.setVisibility(View.GONE);
                     return;
                 }
-                mSearchClear.setVisibility(0);
+                mSearchClear.setVisibility(View.VISIBLE);
                 // The query is lower-cased and trimmed. SearchTask compares it against the edit
                 // text normalised the same way, so both places must keep the same normalisation or
                 // every result is discarded as stale.
@@ -581,8 +578,8 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
 
     private void openSearchView() {
         mInSearchProcess = true;
-        mPagerContainer.setVisibility(4);
-        mSearchProgress.setVisibility(4);
+        mPagerContainer.setVisibility(View.INVISIBLE);
+        mSearchProgress.setVisibility(View.INVISIBLE);
         mSearchViewContainer.setVisibility(View.VISIBLE);
         if (mSearchAdapter != null) {
             mSearchAdapter.clearList();
@@ -605,9 +602,9 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
     /**
      * A failing page lookup or refresh is logged, not thrown.
      */
-    private void sendRefreshSignal(int id) {
+    private void sendRefreshSignal(int position) {
         try {
-            BaseFragment fragment = (BaseFragment) mPagerAdapter.getItem(id);
+            BaseFragment fragment = (BaseFragment) mPagerAdapter.getItem(position);
             fragment.onRefresh();
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -617,8 +614,8 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
     private class OnTabSelected implements View.OnClickListener {
         int selectedTab;
 
-        OnTabSelected(int tabid) {
-            selectedTab = tabid;
+        OnTabSelected(int position) {
+            selectedTab = position;
         }
 
         @Override
@@ -724,25 +721,25 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
      * videos, then audio. A null cursor adds nothing.
      */
     private void parseSearchCursor(Cursor cursor, List<FileItem> filteredList, String query) {
-        List<FileItem> filteredList1;
+        List<FileItem> resultList;
         if (filteredList == null) {
-            filteredList1 = new ArrayList<>();
+            resultList = new ArrayList<>();
         } else {
-            filteredList1 = filteredList;
+            resultList = filteredList;
         }
         if (cursor == null) {
             return;
         }
-        SearchGroup photoGroup = new SearchGroup("Photos", 1, new ArrayList<>());
+        SearchGroup photoGroup = new SearchGroup("Photos", IMAGE_MEDIA_TYPE, new ArrayList<>());
         SearchGroup videoGroup = new SearchGroup("Videos", VIDEO_MEDIA_TYPE, new ArrayList<>());
-        SearchGroup musicGroup = new SearchGroup("Audio", 2, new ArrayList<>());
+        SearchGroup musicGroup = new SearchGroup("Audio", AUDIO_MEDIA_TYPE, new ArrayList<>());
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 String title = cursor.getString(COL_TITLE_INDEX);
                 String name = cursor.getString(COL_DISPLAY_NAME_INDEX);
                 long size = cursor.getLong(COL_SIZE_INDEX);
                 String path = cursor.getString(COL_DATA_INDEX);
-                long lastModif = cursor.getLong(COL_DATE_MODIFIED_INDEX);
+                long lastModified = cursor.getLong(COL_DATE_MODIFIED_INDEX);
                 int type = cursor.getInt(COL_MEDIA_TYPE);
                 // A title match is shown under its title; otherwise the display name must match
                 if (!TextUtils.isEmpty(title) && title.toLowerCase().contains(query.toLowerCase())) {
@@ -790,21 +787,21 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
                 fileItem.setSize(AppUtils.getReadableFileSize(size));
                 fileItem.setSizeValue(size);
                 fileItem.setName(name);
-                fileItem.setLastModifiedValue(lastModif);
-                fileItem.setLastModified(AppUtils.formatDate(lastModif));
+                fileItem.setLastModifiedValue(lastModified);
+                fileItem.setLastModified(AppUtils.formatDate(lastModified));
                 fileItem.setPath(path);
                 fileItem.setChecked(false);
                 cursor.moveToNext();
             }
         }
         if (photoGroup.getChilds().size() > 0) {
-            filteredList1.addAll(photoGroup.getChilds());
+            resultList.addAll(photoGroup.getChilds());
         }
         if (videoGroup.getChilds().size() > 0) {
-            filteredList1.addAll(videoGroup.getChilds());
+            resultList.addAll(videoGroup.getChilds());
         }
         if (musicGroup.getChilds().size() > 0) {
-            filteredList1.addAll(musicGroup.getChilds());
+            resultList.addAll(musicGroup.getChilds());
         }
     }
 
@@ -891,7 +888,7 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
         }
 
         @Override
-        protected List<FileItem> doInBackground(Void... arg0) {
+        protected List<FileItem> doInBackground(Void... params) {
             ArrayList<FileItem> filteredList = new ArrayList<>();
             // Exits early with an empty list when the query is already stale, before the app scan
             // and the media query run.
@@ -905,7 +902,7 @@ public class TabsContainer extends AppCompatActivity implements BaseFragment.Cal
                     filteredList.add(app);
                 }
             }
-            Cursor cursor = AppUtils.searchA11(TabsContainer.this, mQuery, SEARCH_COLUMNS);
+            Cursor cursor = AppUtils.searchAll(TabsContainer.this, mQuery, SEARCH_COLUMNS);
             parseSearchCursor(cursor, filteredList, mQuery);
             FileUtils.closeQuietly(cursor);
             return filteredList;

@@ -107,7 +107,7 @@ public class TaskFilesActivity extends AppCompatActivity implements View.OnClick
         // -1 marks a missing id. Finishing here skips all view setup, and onDestroy still
         // unregisters the bus.
         mTaskId = intent.getLongExtra(TASK_ID_KEY, -1);
-        mTaskDirection = intent.getIntExtra(TASK_DIRECTION_KEY, 0);
+        mTaskDirection = intent.getIntExtra(TASK_DIRECTION_KEY, SentReceivedTasksActivity.SEND_DIRECTION);
         if (mTaskId == -1) {
             finish();
             return;
@@ -265,7 +265,7 @@ public class TaskFilesActivity extends AppCompatActivity implements View.OnClick
         mWifiShareFilesHelper.resendFilesWithNewTask(files);
     }
 
-    private void resendFiled() {
+    private void resendFailed() {
         List<HistoryFile> files = new ArrayList<>();
         for (HistoryFile f : mAdapter.getList()) {
             if (exist(f.getPath()) && isWaiting(f)) {
@@ -391,7 +391,7 @@ public class TaskFilesActivity extends AppCompatActivity implements View.OnClick
     }
 
     private boolean isSendTask() {
-        return mTaskDirection == 0;
+        return mTaskDirection == SentReceivedTasksActivity.SEND_DIRECTION;
     }
 
     private void disconnectHotspot() {

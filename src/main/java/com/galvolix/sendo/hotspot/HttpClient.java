@@ -96,10 +96,10 @@ public class HttpClient {
                 uriBuilder.build().toString(),
                 new FileAsyncHttpResponseHandler(targetFile) {
                     @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable betterThrowable, File file) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                         // getMessage() can return null, so consumers of FileReceiveFail must
                         // accept a null error message.
-                        String errMessage = betterThrowable.getMessage();
+                        String errMessage = throwable.getMessage();
                         EventBusUtils.post(new FileReceiveFail(target_name, download_url, id, target_path, errMessage));
                         //delete file
                         FileUtils.deleteFile(target_path);

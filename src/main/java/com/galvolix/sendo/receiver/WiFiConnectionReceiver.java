@@ -62,9 +62,9 @@ public class WiFiConnectionReceiver extends BroadcastReceiver {
                 return;
             }
 
-            NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            NetworkInfo.State state = ni.getState();
-            NetworkInfo.DetailedState detailedState = ni.getDetailedState();
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo.State state = networkInfo.getState();
+            NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
 
             // A copy, since a listener may unregister itself while it is told.
             for (NetworkMonitor.WifiConnectedListener listener : new ArrayList<>(listeners)) {
@@ -96,7 +96,6 @@ public class WiFiConnectionReceiver extends BroadcastReceiver {
             if (listeners == null) {
                 return;
             }
-            // 3 is enable 1 is disable
             int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
             for (NetworkMonitor.WifiStateListener listener : listeners) {
                 if (listener == null) {
@@ -104,7 +103,7 @@ public class WiFiConnectionReceiver extends BroadcastReceiver {
                 }
                 // Any other value, including transitional states and the disabled default used
                 // when the extra is absent, is reported as disabled.
-                if (state == 3) {
+                if (state == WifiManager.WIFI_STATE_ENABLED) {
                     listener.onWifiEnabled();
                 } else {
                     listener.onWifiDisabled();

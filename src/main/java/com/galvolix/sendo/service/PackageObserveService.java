@@ -71,11 +71,11 @@ public class PackageObserveService extends Service {
             if(TextUtils.isEmpty(action))return;
             Uri uri = intent.getData();
             if(uri == null) return;
-            String str = uri.toString();
-            if(TextUtils.isEmpty(str))return;
-            if(!str.startsWith("package"))return;
+            String uriString = uri.toString();
+            if(TextUtils.isEmpty(uriString))return;
+            if(!uriString.startsWith("package"))return;
             // For example, "package:a.b" becomes "a.b".
-            String packageName = str.replace("package:", "").trim();
+            String packageName = uriString.replace("package:", "").trim();
 
             if(TextUtils.isEmpty(packageName))return;
 

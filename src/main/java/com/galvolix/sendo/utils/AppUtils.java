@@ -38,6 +38,7 @@ import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.galvolix.sendo.R;
+import com.galvolix.sendo.activity.TabsContainer;
 import com.galvolix.sendo.model.AppItem;
 import com.galvolix.sendo.model.FileItem;
 import com.galvolix.sendo.model.KeyValuePair;
@@ -71,7 +72,7 @@ public final class AppUtils {
      * Returns null for null keywords. An empty string matches every non-empty image, audio or
      * video file. Results come newest first.
      */
-    public static Cursor searchA11(Activity activity, String keywords, String[] projection) {
+    public static Cursor searchAll(Activity activity, String keywords, String[] projection) {
         if (keywords == null) {
             return null;
         }
@@ -89,15 +90,15 @@ public final class AppUtils {
         if (context == null || url == null) {
             return;
         }
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        if (Build.VERSION.SDK_INT >= 21) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         } else {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // With no handler for the URL, the exception is only logged.
         try {
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -168,7 +169,7 @@ public final class AppUtils {
             return;
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -270,7 +271,7 @@ public final class AppUtils {
         if (intent == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -492,7 +493,7 @@ public final class AppUtils {
         // type.
         Intent intent = files.size() == 1 ? getShareFileIntent(files.get(0), context) : getShareMultiFileIntent(context, files);
         if (intent != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -513,13 +514,12 @@ public final class AppUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         final Uri uri = getUri(new File(item.getPath()), context);
 
-        // File types: 3 video, 2 audio, 1 image
         final int fileType = AppUtils.getFileType(item.getPath());
-        if (fileType == 3) {
+        if (fileType == TabsContainer.VIDEO_MEDIA_TYPE) {
             intent.setDataAndType(uri, "video/*");
-        } else if (fileType == 2) {
+        } else if (fileType == TabsContainer.AUDIO_MEDIA_TYPE) {
             intent.setDataAndType(uri, "audio/*");
-        } else if (fileType == 1) {
+        } else if (fileType == TabsContainer.IMAGE_MEDIA_TYPE) {
             intent.setDataAndType(uri, "image/*");
         } else if (MimeUtils.hasExtension(ext)) {
             intent.setDataAndType(uri, MimeUtils.guessMimeTypeFromExtension(ext));
@@ -585,8 +585,8 @@ public final class AppUtils {
     }
 
     public static Intent getPlayIntent(Context context, String fileName) {
-        Intent videoIntent = new Intent();
-        videoIntent.setAction(Intent.ACTION_VIEW);
+        Intent playIntent = new Intent();
+        playIntent.setAction(Intent.ACTION_VIEW);
         File file = new File(fileName);
         String ext = FileUtils.getExtension(fileName);
         if (ext.length() > 0) {
@@ -594,32 +594,30 @@ public final class AppUtils {
         }
 
         final Uri uri = getUri(file, context);
-        // File types: 3 video, 2 audio, 1 image
         final int fileType = AppUtils.getFileType(fileName);
 
-        // Type codes come from FileUtils.getFileType: 3 video, 2 audio, 1 image.
-        if (fileType == 3) {
-            videoIntent.setDataAndType(uri, "video/*");
-        } else if (fileType == 2) {
-            videoIntent.setDataAndType(uri, "audio/*");
-        } else if (fileType == 1) {
-            videoIntent.setDataAndType(uri, "image/*");
+        if (fileType == TabsContainer.VIDEO_MEDIA_TYPE) {
+            playIntent.setDataAndType(uri, "video/*");
+        } else if (fileType == TabsContainer.AUDIO_MEDIA_TYPE) {
+            playIntent.setDataAndType(uri, "audio/*");
+        } else if (fileType == TabsContainer.IMAGE_MEDIA_TYPE) {
+            playIntent.setDataAndType(uri, "image/*");
         } else if (MimeUtils.hasExtension(ext)) {
-            videoIntent.setDataAndType(uri, MimeUtils.guessMimeTypeFromExtension(ext));
+            playIntent.setDataAndType(uri, MimeUtils.guessMimeTypeFromExtension(ext));
         } else {
-            videoIntent.setDataAndType(uri, "*/*");
+            playIntent.setDataAndType(uri, "*/*");
         }
-        if (videoIntent.resolveActivity(context.getPackageManager()) == null) {
-            videoIntent.setDataAndType(uri, "*/*");
+        if (playIntent.resolveActivity(context.getPackageManager()) == null) {
+            playIntent.setDataAndType(uri, "*/*");
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         } else {
-            videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        return videoIntent;
+        playIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return playIntent;
     }
 
     /**
@@ -689,10 +687,9 @@ public final class AppUtils {
         if (!file.exists()) {
             return;
         }
-        // File type 4 is an APK
         final int fileType = getFileType(path);
         // APKs go to the package installer instead of a viewer.
-        if (fileType == 4) {
+        if (fileType == TabsContainer.APP_TYPE) {
             installAPK(context, path);
             return;
         }

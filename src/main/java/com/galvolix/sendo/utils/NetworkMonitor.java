@@ -223,7 +223,7 @@ public class NetworkMonitor {
 		if (obj instanceof WifiAPCreatedListener) {
 			Iterator iterator = mWifiAPCreatedListeners.iterator();
 			while (iterator.hasNext()) {
-				if (iterator.next() == (WifiAPCreatedListener) obj) {
+				if (iterator.next() == obj) {
 					iterator.remove();
 				}
 			}
@@ -232,7 +232,7 @@ public class NetworkMonitor {
 		if (obj instanceof WifiConnectedListener) {
 			Iterator iterator = mWifiConnectedListeners.iterator();
 			while (iterator.hasNext()) {
-				if (iterator.next() == (WifiConnectedListener) obj) {
+				if (iterator.next() == obj) {
 					iterator.remove();
 				}
 			}
@@ -241,7 +241,7 @@ public class NetworkMonitor {
 		if (obj instanceof WifiStateListener) {
 			Iterator iterator = mWifiStateListeners.iterator();
 			while (iterator.hasNext()) {
-				if (iterator.next() == (WifiStateListener) obj) {
+				if (iterator.next() == obj) {
 					iterator.remove();
 				}
 			}
@@ -260,7 +260,7 @@ public class NetworkMonitor {
 
 		void onWifiAPClosed();
 
-		void onWifiAppCreatingFailed();
+		void onWifiAPCreatingFailed();
 	}
 
 	/**

@@ -72,14 +72,12 @@ public class PrefManager {
 
     // --- permission ----//
     public void saveGrantPermTurnBluetooth(boolean granted) {
-        SharedPreferences preferences = this.preferences;
         // This uses a fresh editor, so only this key is written in this commit.
         preferences.edit().putBoolean(GRANT_PERM_BLUETOOTH, granted).commit();
     }
 
     public boolean isBluetoothGrantedPerm() {
-        SharedPreferences prefs = preferences;
-        return prefs.getBoolean(GRANT_PERM_BLUETOOTH, false);
+        return preferences.getBoolean(GRANT_PERM_BLUETOOTH, false);
     }
 
     // ---------- Manager app list ---------//

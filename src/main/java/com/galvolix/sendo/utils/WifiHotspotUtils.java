@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.galvolix.sendo.hotspot.eventbus.EventBusUtils;
 import com.galvolix.sendo.hotspot.eventbus.sender.WifiAPOreoClosed;
 import com.galvolix.sendo.hotspot.eventbus.sender.WifiAPOreoCreated;
-import com.galvolix.sendo.hotspot.eventbus.sender.WifiAPOreoFiled;
+import com.galvolix.sendo.hotspot.eventbus.sender.WifiAPOreoFailed;
 import com.galvolix.sendo.logger.Logger;
 import com.galvolix.sendo.model.HotspotConnectedDevice;
 
@@ -82,7 +82,7 @@ public class WifiHotspotUtils {
     private List<ScanResult> mWifiList;
 
     /**
-     * Non-null only while a local-only hotspot started by turnOnHotpotOreo() is running.
+     * Non-null only while a local-only hotspot started by turnOnHotspotOreo() is running.
      */
     private WifiConfiguration mCurrentOreoWifiApConfig = null;
 
@@ -149,12 +149,12 @@ public class WifiHotspotUtils {
      */
     public static String getDeviceName() {
         String name = null;
-        BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // The Bluetooth adapter name is preferred. Build.MODEL is used only when there is no
         // adapter.
-        if(myDevice != null) {
-            name = myDevice.getName();
+        if(bluetoothAdapter != null) {
+            name = bluetoothAdapter.getName();
         } else {
             name = Build.MODEL;
         }
@@ -170,9 +170,9 @@ public class WifiHotspotUtils {
      */
     public static String getDeviceId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String devideId = sharedPreferences.getString("device_id", null);
-        if (!TextUtils.isEmpty(devideId)) {
-            return devideId;
+        String deviceId = sharedPreferences.getString("device_id", null);
+        if (!TextUtils.isEmpty(deviceId)) {
+            return deviceId;
         }
 
         WifiInfo wifiInfo = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
@@ -183,10 +183,10 @@ public class WifiHotspotUtils {
         // through the stored preference.
         String cookie = TextUtils.isEmpty(macAddress) || "02:00:00:00:00:00".equals(macAddress) ? UUID.randomUUID().toString() : macAddress;
 
-        devideId = getHash(cookie);
+        deviceId = getHash(cookie);
         // commit() writes synchronously, so the id is stored before it is returned.
-        sharedPreferences.edit().putString("device_id", devideId).commit();
-        return devideId;
+        sharedPreferences.edit().putString("device_id", deviceId).commit();
+        return deviceId;
     }
 
     private static String getHash(String cookie) {
@@ -271,7 +271,7 @@ public class WifiHotspotUtils {
      * Enable local-only hotspot mode and post the result on the event bus.
      * If a hotspot is already running, its configuration is posted again.
      */
-    private void turnOnHotpotOreo() {
+    private void turnOnHotspotOreo() {
         try {
             // A non-null config means a local-only hotspot is already running. Its config is
             // posted again instead of starting a second one.
@@ -309,7 +309,7 @@ public class WifiHotspotUtils {
                         mLocalOnlyHotspotReservation.close();
                     }
                     mCurrentOreoWifiApConfig = null;
-                    EventBusUtils.post(new WifiAPOreoFiled());
+                    EventBusUtils.post(new WifiAPOreoFailed());
                 }
             }, new Handler());
         } catch (SecurityException e) {
@@ -351,15 +351,15 @@ public class WifiHotspotUtils {
      */
     private void createWiFiAPOreo() {
         closeWifi();
-        turnOnHotpotOreo();
+        turnOnHotspotOreo();
     }
 
     /**
      * Shutdown low-power hotspot mode
      */
-    private void closeWifiAppOreo() {
+    private void closeWifiApOreo() {
 
-        // Clearing both fields lets the next turnOnHotpotOreo() start a fresh hotspot.
+        // Clearing both fields lets the next turnOnHotspotOreo() start a fresh hotspot.
         if (mLocalOnlyHotspotReservation != null) {
             mLocalOnlyHotspotReservation.close();
         }
@@ -375,7 +375,7 @@ public class WifiHotspotUtils {
      */
     public void closeWiFiAP(String ssid) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            closeWifiAppOreo();
+            closeWifiApOreo();
         } else {
             // If no saved network matches ssid, null is passed through as the config.
             WifiConfiguration config = isExists(ssid);
@@ -656,9 +656,9 @@ public class WifiHotspotUtils {
      * removeNetwork
      */
     public boolean removeNetwork(String ssid) {
-        WifiConfiguration exsitsConfig = isExists(ssid);
-        if (exsitsConfig != null) {
-            mWifiManager.removeNetwork(exsitsConfig.networkId);
+        WifiConfiguration existingConfig = isExists(ssid);
+        if (existingConfig != null) {
+            mWifiManager.removeNetwork(existingConfig.networkId);
             // Returns true once a match is removed, whatever removeNetwork reports.
             mWifiManager.saveConfiguration();
             return true;

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import com.galvolix.sendo.activity.FilesSendActivity;
 import com.galvolix.sendo.activity.PermissionsRequestActivity;
 import com.galvolix.sendo.activity.SendQRActivity;
+import com.galvolix.sendo.activity.SentReceivedTasksActivity;
+import com.galvolix.sendo.activity.TabsContainer;
 import com.galvolix.sendo.constant.AppConstants;
 import com.galvolix.sendo.data.helper.SendoDbUtilities;
 import com.galvolix.sendo.data.model.HistoryFile;
@@ -173,7 +175,7 @@ public class WifiShareFilesHelper {
     /**
      * Writes one file row per item under the current mTaskId and gives each item its new row id.
      */
-    public void storeListInDB(List<ShareItem> shareItems, int status) {
+    public void storeListInDB(List<ShareItem> shareItems, int direction) {
         // Store in db
         ContentValues[] cv = new ContentValues[shareItems.size()];
         for (int i = 0; i < shareItems.size(); i++) {
@@ -182,9 +184,9 @@ public class WifiShareFilesHelper {
             String fileName = "";
             ShareItem item = shareItems.get(i);
 
-            if (status == 0) {
-                // Only for status 0 is the local path recovered, by stripping the server's
-                // download endpoint from the URL. Every other status stores an empty path.
+            if (direction == SentReceivedTasksActivity.SEND_DIRECTION) {
+                // Only for a send is the local path recovered, by stripping the server's
+                // download endpoint from the URL. A receive stores an empty path.
                 filePath = item.getDownloadUrl().replace(SimpleWebServer.getDownloadFileEndPoint(), "").trim();
             }
             fileSize = item.getFileSize();
@@ -268,12 +270,12 @@ public class WifiShareFilesHelper {
         List<ShareItem> items = new ArrayList<>();
         for (int i = 0; i < mShareList.size(); i++) {
             FileItem fileItem = mShareList.get(i);
-            String filename = fileItem.getPath();
-            String name = FileUtils.getNameWithExtension(filename);
+            String filePath = fileItem.getPath();
+            String name = FileUtils.getNameWithExtension(filePath);
             // For file type 4, the shared name is the item's own name with ".apk" added unless it
             // already ends so. If that name is empty, the name from the path is kept. For other
             // types, the path's file name is used and also written back to the item.
-            if (AppUtils.getFileType(filename) == 4) {
+            if (AppUtils.getFileType(filePath) == TabsContainer.APP_TYPE) {
                 String appName = fileItem.getName();
                 if (!TextUtils.isEmpty(appName)) {
                     if (!appName.endsWith(".apk")) {
@@ -286,7 +288,7 @@ public class WifiShareFilesHelper {
                 fileItem.setName(name);
             }
             long fileSize = fileItem.getSizeValue();
-            String downloadUrl = SimpleWebServer.getDownloadUrl(SimpleWebServer.getDownloadFileEndPoint(), filename);
+            String downloadUrl = SimpleWebServer.getDownloadUrl(SimpleWebServer.getDownloadFileEndPoint(), filePath);
             // The list index is a provisional id. storeListInDB or sendFilesWithExistTask replaces
             // it with a database id.
             ShareItem item = new ShareItem(name, downloadUrl, fileSize, i);
@@ -327,11 +329,11 @@ public class WifiShareFilesHelper {
         return isExistTask;
     }
 
-    public long createNewTask(int type, int status, String conversationId) {
+    public long createNewTask(int direction, int numFiles, String endUser) {
         long taskId;
         SendoDbUtilities sendoDbUtilities = new SendoDbUtilities(mActivity);
         sendoDbUtilities.openWritableDatabase();
-        taskId = sendoDbUtilities.createNewTask(System.currentTimeMillis(), type, status, 0, conversationId);
+        taskId = sendoDbUtilities.createNewTask(System.currentTimeMillis(), direction, numFiles, 0, endUser);
         sendoDbUtilities.closeDB();
         return taskId;
 
@@ -453,14 +455,14 @@ public class WifiShareFilesHelper {
         // shorter than the array.
         for (int i = 0; i < list.length(); i++) {
             try {
-                JSONObject iitem = list.getJSONObject(i);
+                JSONObject itemJson = list.getJSONObject(i);
                 // File names arrive URL-encoded and are decoded here. The download URL is kept
                 // exactly as sent.
-                String name = Uri.decode(iitem.getString("file_name"));
-                String alt = iitem.getString("download_url");
-                long size = iitem.getLong("file_length");
-                int id = iitem.getInt("id");
-                ShareItem item = new ShareItem(name, alt, size, id);
+                String name = Uri.decode(itemJson.getString("file_name"));
+                String downloadUrl = itemJson.getString("download_url");
+                long size = itemJson.getLong("file_length");
+                int id = itemJson.getInt("id");
+                ShareItem item = new ShareItem(name, downloadUrl, size, id);
                 items.add(item);
             } catch (JSONException e) {
             }

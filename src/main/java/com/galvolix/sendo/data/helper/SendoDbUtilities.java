@@ -20,13 +20,13 @@ public class SendoDbUtilities {
      * Static, so rows for shareFileBulkInsert can be built without an open database.
      */
     public static ContentValues createNewShareFileValues(long taskId, String filePath, String name, long fileSize, int status) {
-        ContentValues taskValues = new ContentValues();
-        taskValues.put(FileEntry.COLUMN_TASK_KEY, taskId);
-        taskValues.put(FileEntry.COLUMN_PATH, filePath);
-        taskValues.put(FileEntry.COLUMN_NAME, name);
-        taskValues.put(FileEntry.COLUMN_SIZE, fileSize);
-        taskValues.put(FileEntry.COLUMN_STATUS, status);
-        return taskValues;
+        ContentValues fileValues = new ContentValues();
+        fileValues.put(FileEntry.COLUMN_TASK_KEY, taskId);
+        fileValues.put(FileEntry.COLUMN_PATH, filePath);
+        fileValues.put(FileEntry.COLUMN_NAME, name);
+        fileValues.put(FileEntry.COLUMN_SIZE, fileSize);
+        fileValues.put(FileEntry.COLUMN_STATUS, status);
+        return fileValues;
     }
 
     private SQLiteDatabase mSQLiteDatabase;
@@ -60,8 +60,8 @@ public class SendoDbUtilities {
     }
 
     public long createNewShareFile(long taskId, String filePath, String name, long fileSize, int status) {
-        ContentValues taskInsertValues = createNewShareFileValues(taskId, filePath, name, fileSize, status);
-        return mSQLiteDatabase.insert(FileEntry.TABLE_NAME, null, taskInsertValues);
+        ContentValues fileInsertValues = createNewShareFileValues(taskId, filePath, name, fileSize, status);
+        return mSQLiteDatabase.insert(FileEntry.TABLE_NAME, null, fileInsertValues);
     }
 
     public long[] shareFileBulkInsert(ContentValues[] values) {

@@ -5,13 +5,13 @@ package com.galvolix.sendo.hotspot.eventbus.receiver;
  */
 public class OnWifiConnected {
 
-    private String _SSID;
+    private String ssid;
 
-    public OnWifiConnected(String _SSID) {
-        this._SSID = _SSID;
+    public OnWifiConnected(String ssid) {
+        this.ssid = ssid;
     }
 
     public String getSSID() {
-        return _SSID;
+        return ssid;
     }
 }

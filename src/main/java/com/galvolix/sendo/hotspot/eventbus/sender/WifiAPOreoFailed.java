@@ -3,5 +3,5 @@ package com.galvolix.sendo.hotspot.eventbus.sender;
 /**
  * Posted when the local-only hotspot fails to start.
  */
-public class WifiAPOreoFiled {
+public class WifiAPOreoFailed {
 }
