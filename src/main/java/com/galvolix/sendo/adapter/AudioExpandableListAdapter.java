@@ -193,8 +193,8 @@ public class AudioExpandableListAdapter extends AnimatedExpandableListView.Anima
         FrameLayout group;
 
         GroupViewHolder(View view) {
-            mGroupTitle = (TextView) view.findViewById(R.id.groupTitle);
-            group = (FrameLayout) view.findViewById(R.id.group);
+            mGroupTitle = view.findViewById(R.id.groupTitle);
+            group = view.findViewById(R.id.group);
         }
     }
 

@@ -52,22 +52,22 @@ public class AudioListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Positions outside 0..size-1 give null instead of throwing, and bind() stops early on
         // null.
-        if(i >= 0 && i < mItems.size())
-            return mItems.get(i);
+        if(position >= 0 && position < mItems.size())
+            return mItems.get(position);
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is the id, so ids are not stable across changeList() or clear().
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
 
         // Rows are recycled. A new row gets its holder stored as the tag, and a reused row gets it
@@ -79,7 +79,7 @@ public class AudioListAdapter extends BaseAdapter {
         } else
             holder = (ViewHolder) view.getTag();
 
-        holder.bind(i);
+        holder.bind(position);
 
         return view;
     }

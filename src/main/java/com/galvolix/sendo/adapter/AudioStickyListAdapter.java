@@ -51,7 +51,7 @@ public class AudioStickyListAdapter extends AudioListAdapter implements StickyLi
         MusicItem item = (MusicItem)getItem(position);
         if(item == null)
             return -1;
-        return (long) item.getAlbum().hashCode();
+        return item.getAlbum().hashCode();
     }
 
     private class HeaderViewHolder {
@@ -59,8 +59,8 @@ public class AudioStickyListAdapter extends AudioListAdapter implements StickyLi
         FrameLayout mGroup;
 
         HeaderViewHolder(View view) {
-            mHeaderTitle = (TextView) view.findViewById(R.id.header_title);
-            mGroup = (FrameLayout) view.findViewById(R.id.group);
+            mHeaderTitle = view.findViewById(R.id.header_title);
+            mGroup = view.findViewById(R.id.group);
         }
     }
 }

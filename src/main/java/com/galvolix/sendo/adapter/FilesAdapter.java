@@ -49,9 +49,9 @@ public class FilesAdapter extends BaseAdapter {
     }
 
     @Override
-    public FileItem getItem(int i) {
-        if(i >= 0 && i < mItems.size())
-            return mItems.get(i);
+    public FileItem getItem(int position) {
+        if(position >= 0 && position < mItems.size())
+            return mItems.get(position);
         return null;
     }
 
@@ -59,8 +59,8 @@ public class FilesAdapter extends BaseAdapter {
      * The position is the id, so ids shift when filter() removes items.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

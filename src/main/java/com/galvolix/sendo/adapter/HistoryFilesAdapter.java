@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvolix.sendo.R;
+import com.galvolix.sendo.activity.TabsContainer;
 import com.galvolix.sendo.data.model.HistoryFile;
 import com.galvolix.sendo.glide.ApplicationIconPathDecoder;
 import com.galvolix.sendo.glide.AudioArtIconPathDecoder;
@@ -46,16 +47,16 @@ public class HistoryFilesAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        if (i >= 0 && i < getCount())
-            return historyFileList.get(i);
+    public Object getItem(int position) {
+        if (position >= 0 && position < getCount())
+            return historyFileList.get(position);
 
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -118,25 +119,24 @@ public class HistoryFilesAdapter extends BaseAdapter {
     }
 
     /**
-     * Picks the view's image from the file type of `item`. With load set, `item` must be a path
-     * that Glide can read. Without it, only a fixed icon is set.
+     * Picks the view's image from the file type of `pathOrName`. With load set, `pathOrName`
+     * must be a path that Glide can read. Without it, only a fixed icon is set.
      */
-    void setImageByType(String item, ImageView view, boolean load) {
-        int type = AppUtils.getFileType(item);
+    void setImageByType(String pathOrName, ImageView view, boolean load) {
+        int type = AppUtils.getFileType(pathOrName);
         // Cancels any pending Glide load into this recycled view, so a late result cannot replace
         // the fixed icon set below.
         if (!load)
             Glide.clear(view);
 
-        // 1 = image, 2 = audio, 3 = video, 4 = application
         switch (type) {
-            case 1:
+            case TabsContainer.IMAGE_MEDIA_TYPE:
                 if (load) {
                     // The icon is set first so it shows until Glide delivers.
                     // DiskCacheStrategy.NONE keeps these thumbnails out of the disk cache.
                     view.setImageResource(R.drawable.img_icon);
                     Glide.with(context)
-                            .load(item)
+                            .load(pathOrName)
                             .placeholder(R.drawable.img_icon)
                             .error(R.drawable.img_icon)
                             .dontAnimate()
@@ -146,7 +146,7 @@ public class HistoryFilesAdapter extends BaseAdapter {
                     view.setImageResource(R.drawable.img_icon);
                 }
                 break;
-            case 2:
+            case TabsContainer.AUDIO_MEDIA_TYPE:
                 if (load) {
                     view.setImageResource(R.drawable.audio_icon);
                     // The path string goes unchanged to AudioArtIconPathDecoder, which builds the
@@ -155,7 +155,7 @@ public class HistoryFilesAdapter extends BaseAdapter {
                             .using(new PassthroughModelLoader(), String.class)
                             .from(String.class)
                             .as(Drawable.class)
-                            .load(item)
+                            .load(pathOrName)
                             .dontAnimate()
                             .error(R.drawable.audio_icon)
                             .placeholder(R.drawable.audio_icon)
@@ -166,11 +166,11 @@ public class HistoryFilesAdapter extends BaseAdapter {
                     view.setImageResource(R.drawable.audio_icon);
                 }
                 break;
-            case 3:
+            case TabsContainer.VIDEO_MEDIA_TYPE:
                 if (load) {
                     view.setImageResource(R.drawable.video_icon);
                     Glide.with(context)
-                            .load(item)
+                            .load(pathOrName)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .placeholder(R.drawable.video_icon)
                             .error(R.drawable.video_icon)
@@ -180,7 +180,7 @@ public class HistoryFilesAdapter extends BaseAdapter {
                     view.setImageResource(R.drawable.video_icon);
                 }
                 break;
-            case 4:
+            case TabsContainer.APP_TYPE:
                 if (load) {
                     view.setImageResource(R.drawable.app_icon);
                     // As for audio, the path string goes to ApplicationIconPathDecoder to build
@@ -189,7 +189,7 @@ public class HistoryFilesAdapter extends BaseAdapter {
                             .using(new PassthroughModelLoader(), String.class)
                             .from(String.class)
                             .as(Drawable.class)
-                            .load(item)
+                            .load(pathOrName)
                             .dontAnimate()
                             .error(R.drawable.app_icon)
                             .placeholder(R.drawable.app_icon)
@@ -233,12 +233,12 @@ public class HistoryFilesAdapter extends BaseAdapter {
         ImageView mImgStatus;
 
         ItemViewHolder(View view) {
-            mPhoto = (ImageView) view.findViewById(R.id.photo);
-            mTitle = (TextView) view.findViewById(R.id.title);
-            mSize = (TextView) view.findViewById(R.id.size);
-            mTypeIcon = (ImageView) view.findViewById(R.id.type_icon);
-            mOpenFile = (FrameLayout) view.findViewById(R.id.open);
-            mImgStatus = (ImageView) view.findViewById(R.id.img_status);
+            mPhoto = view.findViewById(R.id.photo);
+            mTitle = view.findViewById(R.id.title);
+            mSize = view.findViewById(R.id.size);
+            mTypeIcon = view.findViewById(R.id.type_icon);
+            mOpenFile = view.findViewById(R.id.open);
+            mImgStatus = view.findViewById(R.id.img_status);
         }
     }
 }

@@ -40,16 +40,16 @@ public class NetworkScanListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        if (i >= 0 && i < mNetworkList.size())
-            return mNetworkList.get(i);
+    public Object getItem(int position) {
+        if (position >= 0 && position < mNetworkList.size())
+            return mNetworkList.get(position);
 
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class NetworkScanListAdapter extends BaseAdapter {
         TextView deviceName;
 
         ViewHolder(View view) {
-            deviceTypeIcon = (ImageView) view.findViewById(R.id.device_type_icon);
-            deviceName = (TextView) view.findViewById(R.id.device_name);
+            deviceTypeIcon = view.findViewById(R.id.device_type_icon);
+            deviceName = view.findViewById(R.id.device_name);
         }
     }
 }

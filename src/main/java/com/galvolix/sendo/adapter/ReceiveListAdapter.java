@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvolix.sendo.R;
+import com.galvolix.sendo.activity.TabsContainer;
 import com.galvolix.sendo.glide.ApplicationIconPathDecoder;
 import com.galvolix.sendo.glide.AudioArtIconPathDecoder;
 import com.galvolix.sendo.glide.PassthroughModelLoader;
@@ -180,8 +181,7 @@ public class ReceiveListAdapter extends BaseAdapter {
             Glide.clear(view);
         }
         switch (type) {
-            // image
-            case 1:
+            case TabsContainer.IMAGE_MEDIA_TYPE:
                 if (isImageReady) {
                     // DiskCacheStrategy.NONE keeps received files out of Glide's disk cache.
                     Glide.with(mContext)
@@ -195,8 +195,7 @@ public class ReceiveListAdapter extends BaseAdapter {
                     view.setImageResource(R.drawable.img_icon);
                 }
                 break;
-            // video
-            case 3:
+            case TabsContainer.VIDEO_MEDIA_TYPE:
                 if (isImageReady) {
                     Glide.with(mContext)
                             .load(path)
@@ -209,8 +208,7 @@ public class ReceiveListAdapter extends BaseAdapter {
                     view.setImageResource(R.drawable.video_icon);
                 }
                 break;
-            // audio
-            case 2:
+            case TabsContainer.AUDIO_MEDIA_TYPE:
                 if (isImageReady) {
                     // The String path is the model, loaded through PassthroughModelLoader and
                     // turned into a Drawable by AudioArtIconPathDecoder. On error it falls back to
@@ -230,8 +228,7 @@ public class ReceiveListAdapter extends BaseAdapter {
                     view.setImageResource(R.drawable.audio_icon);
                 }
                 break;
-            // application
-            case 4:
+            case TabsContainer.APP_TYPE:
                 if (isImageReady) {
                     // Same pipeline as audio, with ApplicationIconPathDecoder and app_icon as the
                     // fallback.

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvolix.sendo.R;
+import com.galvolix.sendo.activity.TabsContainer;
 import com.galvolix.sendo.fragment.BaseFragment;
 import com.galvolix.sendo.glide.ApplicationIconDecoder;
 import com.galvolix.sendo.glide.PassthroughModelLoader;
@@ -82,9 +83,7 @@ public class SearchStickyListAdapter extends BaseAdapter implements StickyListHe
             holder = (ItemViewHolder) convertView.getTag();
         }
 
-        FileItem fileItem = (FileItem) getItem(position);
-
-        holder.bind(fileItem);
+        holder.bind((FileItem) getItem(position));
 
         return convertView;
     }
@@ -97,21 +96,21 @@ public class SearchStickyListAdapter extends BaseAdapter implements StickyListHe
         holder = new HeaderViewHolder(view);
         FileItem fileItem = (FileItem) getItem(position);
         if (fileItem != null) {
-            String sectionItem = null;
-            // Type codes: 1 image, 2 audio, 3 video, 4 apps. Any other code leaves sectionItem
-            // null, and the %s in the format below then prints "null".
-            if (fileItem.getFileType() == 2) {
-                sectionItem = mContext.getString(R.string.audio);
-            } else if (fileItem.getFileType() == 1) {
-                sectionItem = mContext.getString(R.string.image);
-            } else if (fileItem.getFileType() == 3) {
-                sectionItem = mContext.getString(R.string.videos);
-            } else if (fileItem.getFileType() == 4) {
-                sectionItem = mContext.getString(R.string.apps);
+            String sectionTitle = null;
+            // Any other type leaves sectionTitle null, and the %s in the format below then prints
+            // "null".
+            if (fileItem.getFileType() == TabsContainer.AUDIO_MEDIA_TYPE) {
+                sectionTitle = mContext.getString(R.string.audio);
+            } else if (fileItem.getFileType() == TabsContainer.IMAGE_MEDIA_TYPE) {
+                sectionTitle = mContext.getString(R.string.image);
+            } else if (fileItem.getFileType() == TabsContainer.VIDEO_MEDIA_TYPE) {
+                sectionTitle = mContext.getString(R.string.videos);
+            } else if (fileItem.getFileType() == TabsContainer.APP_TYPE) {
+                sectionTitle = mContext.getString(R.string.apps);
             }
             // Uses the default locale so the count's digits match the user's locale. For example,
             // three items of this type give "<section> (3)".
-            holder.mHeaderTitle.setText(String.format(Locale.getDefault(), "%s (%d)", sectionItem, getHeaderItemsCount(getHeaderId(position))));
+            holder.mHeaderTitle.setText(String.format(Locale.getDefault(), "%s (%d)", sectionTitle, getHeaderItemsCount(getHeaderId(position))));
         }
         return view;
     }
@@ -130,10 +129,10 @@ public class SearchStickyListAdapter extends BaseAdapter implements StickyListHe
      * Scans the whole list, so each header costs O(n). It counts every item with this id, not only
      * adjacent ones.
      */
-    private int getHeaderItemsCount(long itemId) {
+    private int getHeaderItemsCount(long headerId) {
         int count = 0;
         for (int i = 0; i < mFileItems.size(); i++) {
-            if (getHeaderId(i) == itemId) {
+            if (getHeaderId(i) == headerId) {
                 count++;
             }
         }
@@ -188,7 +187,7 @@ public class SearchStickyListAdapter extends BaseAdapter implements StickyListHe
             Drawable icon = null;
             String title = null;
 
-            if (fileItem.getFileType() == 2) {
+            if (fileItem.getFileType() == TabsContainer.AUDIO_MEDIA_TYPE) {
                 title = fileItem.getName();
                 icon = ContextCompat.getDrawable(mContext, R.drawable.audio_icon);
 
@@ -201,7 +200,7 @@ public class SearchStickyListAdapter extends BaseAdapter implements StickyListHe
                         .placeholder(R.drawable.audio_icon)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(mPhoto);
-            } else if (fileItem.getFileType() == 1) {
+            } else if (fileItem.getFileType() == TabsContainer.IMAGE_MEDIA_TYPE) {
                 title = fileItem.getName();
                 icon = ContextCompat.getDrawable(mContext, R.drawable.img_icon);
                 Glide.with(mContext).load(fileItem.getPath()).crossFade()
@@ -209,7 +208,7 @@ public class SearchStickyListAdapter extends BaseAdapter implements StickyListHe
                         .placeholder(R.drawable.img_icon)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(mPhoto);
-            } else if (fileItem.getFileType() == 3) {
+            } else if (fileItem.getFileType() == TabsContainer.VIDEO_MEDIA_TYPE) {
                 title = fileItem.getName();
                 icon = ContextCompat.getDrawable(mContext, R.drawable.video_icon);
                 Glide.with(mContext).load(fileItem.getPath()).crossFade()
@@ -217,7 +216,7 @@ public class SearchStickyListAdapter extends BaseAdapter implements StickyListHe
                         .placeholder(R.drawable.video_icon)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(mPhoto);
-            } else if (fileItem.getFileType() == 4) {
+            } else if (fileItem.getFileType() == TabsContainer.APP_TYPE) {
                 // Type 4 items must be AppItem. The path needs a '.': otherwise lastIndexOf
                 // returns -1 and substring throws. For example, "base.apk" gives ext ".apk" and
                 // title name + ".apk".
@@ -265,7 +264,7 @@ public class SearchStickyListAdapter extends BaseAdapter implements StickyListHe
         TextView mHeaderTitle;
 
         HeaderViewHolder(View view) {
-            mHeaderTitle = (TextView) view.findViewById(R.id.header_title);
+            mHeaderTitle = view.findViewById(R.id.header_title);
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvolix.sendo.R;
+import com.galvolix.sendo.activity.TabsContainer;
 import com.galvolix.sendo.glide.ApplicationIconPathDecoder;
 import com.galvolix.sendo.glide.AudioArtIconPathDecoder;
 import com.galvolix.sendo.glide.PassthroughModelLoader;
@@ -138,19 +139,18 @@ public class SendListAdapter extends BaseAdapter {
 
     private void setImageByType(String filePath, ImageView imgType) {
         Drawable icon;
-        // Type codes from AppUtils.getFileType: 1 image, 2 audio, 3 video, 4 app. Anything else
-        // gets the unknown-file icon.
+        // Any other type gets the unknown-file icon.
         switch (AppUtils.getFileType(filePath)) {
-            case 1:
+            case TabsContainer.IMAGE_MEDIA_TYPE:
                 icon = ContextCompat.getDrawable(mContext, R.drawable.img_icon);
                 break;
-            case 2:
+            case TabsContainer.AUDIO_MEDIA_TYPE:
                 icon = ContextCompat.getDrawable(mContext, R.drawable.audio_icon);
                 break;
-            case 3:
+            case TabsContainer.VIDEO_MEDIA_TYPE:
                 icon = ContextCompat.getDrawable(mContext, R.drawable.video_icon);
                 break;
-            case 4:
+            case TabsContainer.APP_TYPE:
                 icon = ContextCompat.getDrawable(mContext, R.drawable.app_icon);
                 break;
             default:
@@ -180,7 +180,7 @@ public class SendListAdapter extends BaseAdapter {
 
     private void loadPhotoByType(String filePath, ImageView photo) {
         switch (AppUtils.getFileType(filePath)) {
-            case 1:
+            case TabsContainer.IMAGE_MEDIA_TYPE:
                 Glide.with(mContext).load(filePath)
                         .placeholder(R.drawable.img_icon)
                         .error(R.drawable.img_icon)
@@ -188,7 +188,7 @@ public class SendListAdapter extends BaseAdapter {
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(photo);
                 break;
-            case 2:
+            case TabsContainer.AUDIO_MEDIA_TYPE:
                 // The path string is the model, passed through unchanged. AudioArtIconPathDecoder
                 // produces the drawable, with the audio icon as fallback.
                 Glide.with(mContext)
@@ -204,7 +204,7 @@ public class SendListAdapter extends BaseAdapter {
                         .into(photo);
 
                 break;
-            case 3:
+            case TabsContainer.VIDEO_MEDIA_TYPE:
                 Glide.with(mContext).load(filePath)
                         .placeholder(R.drawable.video_icon)
                         .error(R.drawable.video_icon)
@@ -212,7 +212,7 @@ public class SendListAdapter extends BaseAdapter {
                         .dontAnimate()
                         .into(photo);
                 break;
-            case 4:
+            case TabsContainer.APP_TYPE:
                 Glide.with(mContext)
                         .using(new PassthroughModelLoader(), String.class)
                         .from(String.class)
@@ -273,13 +273,13 @@ public class SendListAdapter extends BaseAdapter {
         FrameLayout mOpenFile;
 
         ItemViewHolder(View itemView) {
-            mTitle = (TextView) itemView.findViewById(R.id.title);
-            mSize = (TextView) itemView.findViewById(R.id.size);
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.file_progress_bar);
-            mImgStatus = (ImageView) itemView.findViewById(R.id.img_status);
-            mTypeIcon = (ImageView) itemView.findViewById(R.id.type_icon);
-            mOpenFile = (FrameLayout) itemView.findViewById(R.id.open);
-            mPhoto = (ImageView) itemView.findViewById(R.id.photo);
+            mTitle = itemView.findViewById(R.id.title);
+            mSize = itemView.findViewById(R.id.size);
+            mProgressBar = itemView.findViewById(R.id.file_progress_bar);
+            mImgStatus = itemView.findViewById(R.id.img_status);
+            mTypeIcon = itemView.findViewById(R.id.type_icon);
+            mOpenFile = itemView.findViewById(R.id.open);
+            mPhoto = itemView.findViewById(R.id.photo);
         }
     }
 }

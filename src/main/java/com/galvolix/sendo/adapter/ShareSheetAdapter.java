@@ -69,12 +69,12 @@ public class ShareSheetAdapter extends RecyclerView.Adapter<ShareSheetAdapter.Vi
         Collections.sort(items, new Comparator<AppItem>() {
             @Override
             public int compare(AppItem lhs, AppItem rhs) {
-                int l1Priority = getPriority(lhs.getPackageName());
-                int l2Priority = getPriority(rhs.getPackageName());
+                int lhsPriority = getPriority(lhs.getPackageName());
+                int rhsPriority = getPriority(rhs.getPackageName());
 
-                if (l1Priority < l2Priority) {
+                if (lhsPriority < rhsPriority) {
                     return 1;
-                } else if (l1Priority == l2Priority) {
+                } else if (lhsPriority == rhsPriority) {
                     return 0;
                 }
 
@@ -185,9 +185,9 @@ public class ShareSheetAdapter extends RecyclerView.Adapter<ShareSheetAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.share_sheet_item, viewGroup, false);
+        View view = inflater.inflate(R.layout.share_sheet_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -217,8 +217,8 @@ public class ShareSheetAdapter extends RecyclerView.Adapter<ShareSheetAdapter.Vi
         ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_sheet_item_icon);
-            textView = (TextView) itemView.findViewById(R.id.tv_sheet_item_title);
+            imageView = itemView.findViewById(R.id.iv_sheet_item_icon);
+            textView = itemView.findViewById(R.id.tv_sheet_item_title);
         }
 
         void setData(AppItem item, int position) {

@@ -57,7 +57,7 @@ public class VideosStickyListAdapter extends VideosListAdapter implements Sticky
         TextView mHeaderTitle;
 
         HeaderViewHolder(View view) {
-            mHeaderTitle = (TextView) view.findViewById(R.id.header_title);
+            mHeaderTitle = view.findViewById(R.id.header_title);
         }
     }
 }
