@@ -193,8 +193,8 @@ public class AppsFragment extends BaseFragment implements TextWatcher,
                 if (mAdapter.hasCheckedItems()) {
                     onItemClicked(position);
                 } else {
-                    View rootView = view.findViewById(R.id.overflow);
-                    showPopupMenu(rootView, position);
+                    View overflowView = view.findViewById(R.id.overflow);
+                    showPopupMenu(overflowView, position);
                 }
             }
         });

@@ -327,7 +327,7 @@ public class AudioFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onSort(int id) {
+    public void onSort(int sortType) {
         //do nothing
     }
 
@@ -424,12 +424,12 @@ public class AudioFragment extends BaseFragment implements View.OnClickListener{
      * subtracts it. Calls must alternate. With a 56px bar, show then hide gives 56 then 0, but two
      * shows in a row give 112.
      */
-    public void notifyChange(int mSavedStateState) {
+    public void notifyChange(int selectedCount) {
         if(!isAdded()) {
             return;
         }
 
-        if(mSavedStateState > 0) {
+        if(selectedCount > 0) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mTabsContainer.getLayoutParams();
             lp.bottomMargin += getResources().getDimensionPixelOffset(R.dimen.bottom_bar_height);
             mTabsContainer.setLayoutParams(lp);

@@ -25,6 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galvolix.sendo.R;
+import com.galvolix.sendo.activity.TabsContainer;
 import com.galvolix.sendo.adapter.AppsGridAdapter;
 import com.galvolix.sendo.model.AppItem;
 import com.galvolix.sendo.utils.AppUtils;
@@ -213,14 +214,14 @@ public class BackupHistoryFragment extends Fragment {
     }
 
     private List<AppItem> getCheckedItems() {
-        List<AppItem> backupFilesPaths = new ArrayList<>();
+        List<AppItem> checkedItems = new ArrayList<>();
         List<AppItem> appList = mAdapter.getList();
         for (AppItem file : appList) {
             if (file.isChecked()) {
-                backupFilesPaths.add(file);
+                checkedItems.add(file);
             }
         }
-        return backupFilesPaths;
+        return checkedItems;
     }
 
     /**
@@ -265,8 +266,7 @@ public class BackupHistoryFragment extends Fragment {
                         if (file.isFile()) {
                             String backupFilePath = file.getAbsolutePath();
                             int fileType = AppUtils.getFileType(backupFilePath);
-                            // 4 is the APK file type
-                            if (fileType == 4) {
+                            if (fileType == TabsContainer.APP_TYPE) {
                                 AppItem item = AppUtils.getApkFileInfo(activity, backupFilePath);
                                 if (item != null) {
                                     apks.add(item);
@@ -399,8 +399,7 @@ public class BackupHistoryFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < appInfos.size(); i++) {
-                boolean result = FileUtils.deleteFile(appInfos.get(i).getPath());
-                status[i] = result;
+                status[i] = FileUtils.deleteFile(appInfos.get(i).getPath());
             }
             return null;
         }

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import com.galvolix.sendo.R;
 import com.galvolix.sendo.adapter.PhotosCategoryAdapter;
 import com.galvolix.sendo.adapter.PhotosStickyGridAdapter;
+import com.galvolix.sendo.constant.AppConstants;
 import com.galvolix.sendo.data.loaders.PhotosLoader;
 import com.galvolix.sendo.model.FileItem;
 import com.galvolix.sendo.model.PhotoItem;
@@ -208,7 +209,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
         float spacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
                 getResources().getDisplayMetrics());
         int horizontalSpacing = (int) spacing;
-        int numColumns = 3;
+        int numColumns = AppConstants.PHOTO_STICKY_GRID_NUM_OF_COLUMNS;
         // Four gaps per row (left padding, two between columns, right padding). At 1080px wide and
         // 4dp = 12px, each column is (1080 - 48) / 3 = 344px.
         int width =
@@ -316,7 +317,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
         }
 
         // selected category tab
-        if (tab == 1) {
+        if (tab == CATEGORY_TAB) {
             mAllTextView.setTextColor(ContextCompat
                     .getColorStateList(getActivity(), R.color.top_simple_tab_text_color));
             mAllTab.setBackgroundResource(R.drawable.left_radius_tab_bg);
@@ -384,7 +385,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
             }
         }
 
-        sortByBucketId(sortedList);
+        sortByBucketName(sortedList);
         if (!cameraList.isEmpty()) {
             sortedList.addAll(0, cameraList);
         }
@@ -461,7 +462,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
     /*
      * sort by bucket_display_name ASC
      * */
-    private void sortByBucketId(ArrayList<PhotoItem> list) {
+    private void sortByBucketName(ArrayList<PhotoItem> list) {
         // Fewer than two items need no sorting.
         if (list == null || list.size() < 2) {
             return;
@@ -489,7 +490,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
         }
 
         // Shows or hides the cell's check overlay right away, to match the toggled state.
-        LinearLayout active = (LinearLayout) view.findViewById(R.id.active);
+        LinearLayout active = view.findViewById(R.id.active);
         if (mCallBack != null) {
             boolean isChecked = mCallBack.toggleCheck(fileItem);
             active.setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -500,12 +501,12 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
      * Shifts the tabs relative to their current margin. Positive and non-positive calls must
      * alternate, or the margin drifts by a bar height each time.
      */
-    public void notifyChange(int status) {
+    public void notifyChange(int selectedCount) {
         if (!isAdded()) {
             return;
         }
 
-        if (status > 0) {
+        if (selectedCount > 0) {
             FrameLayout.LayoutParams layoutParams =
                     (FrameLayout.LayoutParams) mTabs.getLayoutParams();
             layoutParams.bottomMargin += getResources().getDimensionPixelOffset(R.dimen.bottom_bar_height);

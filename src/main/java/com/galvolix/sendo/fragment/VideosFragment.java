@@ -90,7 +90,7 @@ public class VideosFragment extends BaseFragment implements AdapterView.OnItemCl
 
         // Sorting must happen before the adapter gets the list, so each bucket's items sit
         // together under one header. The caller's list is sorted in place.
-        sortByBucketId(data);
+        sortByBucketName(data);
         refreshSticky(data);
 
         // An empty result leaves only the "no videos" text visible.
@@ -211,7 +211,7 @@ public class VideosFragment extends BaseFragment implements AdapterView.OnItemCl
         }
     }
 
-    private void sortByBucketId(List<VideoItem> data) {
+    private void sortByBucketName(List<VideoItem> data) {
         Collections.sort(data, new Comparator<VideoItem>() {
             @Override
             public int compare(VideoItem o1, VideoItem o2) {

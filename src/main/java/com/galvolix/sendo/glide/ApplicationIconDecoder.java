@@ -33,20 +33,20 @@ public class ApplicationIconDecoder implements ResourceDecoder<ApplicationInfo, 
             return null;
         }
         final Drawable appIcon;
-        Drawable icon4 = null;
+        Drawable icon = null;
         // This app's own package is looked up by name first.
         if (TextUtils.equals(info.packageName, context.getPackageName())) {
             try {
-                icon4 = context.getPackageManager().getApplicationIcon(context.getPackageName());
+                icon = context.getPackageManager().getApplicationIcon(context.getPackageName());
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
 
-        if (icon4 == null) {
-            icon4 = info.loadIcon(context.getPackageManager());
+        if (icon == null) {
+            icon = info.loadIcon(context.getPackageManager());
         }
         // Fallback order: own-package lookup, then loadIcon, then getApplicationIcon.
-        appIcon = icon4 == null ? context.getPackageManager().getApplicationIcon(info) : icon4;
+        appIcon = icon == null ? context.getPackageManager().getApplicationIcon(info) : icon;
 
         if (appIcon == null) {
             return null;

@@ -81,11 +81,11 @@ public class ApplicationIconPathDecoder implements ResourceDecoder<String, Drawa
         if (context == null)
             return null;
 
-        final PackageManager man = context.getPackageManager();
+        final PackageManager packageManager = context.getPackageManager();
         try {
             // getPackageArchiveInfo returns null for an unparsable file. The resulting exception,
             // like any other error, becomes a null result.
-            return man.getPackageArchiveInfo(sourceDir, 0).applicationInfo;
+            return packageManager.getPackageArchiveInfo(sourceDir, 0).applicationInfo;
         } catch (Throwable err) {
             return null;
         }

@@ -41,10 +41,10 @@ public class AudioArtIconPathDecoder implements ResourceDecoder<String, Drawable
         try {
             ContentResolver res = context.getContentResolver();
             // Throws FileNotFoundException when the album has no art, which yields null.
-            InputStream images = res.openInputStream(uri);
+            InputStream artStream = res.openInputStream(uri);
             // Null when the stream cannot be decoded as an image.
-            icon = Drawable.createFromStream(images, uri.toString());
-            images.close();
+            icon = Drawable.createFromStream(artStream, uri.toString());
+            artStream.close();
             if (icon == null) {
                 return null;
             }
@@ -52,8 +52,8 @@ public class AudioArtIconPathDecoder implements ResourceDecoder<String, Drawable
             return null;
         }
 
-        final Drawable appIcon = icon;
-        return new DrawableResource<Drawable>(appIcon) {
+        final Drawable albumArt = icon;
+        return new DrawableResource<Drawable>(albumArt) {
             @Override
             public int getSize() {
                 // Bitmaps count at their byte size; anything else counts as 1.

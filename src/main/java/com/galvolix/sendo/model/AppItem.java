@@ -108,8 +108,8 @@ public class AppItem extends FileItem
         }
         else
         {
-            CharSequence str = mInfo.loadLabel(mContext.getPackageManager());
-            mLabel = str == null ? mInfo.packageName : str.toString();
+            CharSequence label = mInfo.loadLabel(mContext.getPackageManager());
+            mLabel = label == null ? mInfo.packageName : label.toString();
         }
         this.setName(mLabel);
     }

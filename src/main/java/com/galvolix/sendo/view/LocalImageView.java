@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.galvolix.sendo.R;
+import com.galvolix.sendo.activity.TabsContainer;
 import com.galvolix.sendo.model.AppItem;
 import com.galvolix.sendo.utils.AppUtils;
 import com.galvolix.sendo.utils.BitmapUtil;
@@ -180,9 +181,9 @@ public class LocalImageView extends ImageView {
         private String path;
         WeakReference<Context> context;
 
-        ImageLoader(Context ctx,String url, boolean isInLayoutPass) {
+        ImageLoader(Context ctx,String path, boolean isInLayoutPass) {
             this.isInLayoutPass = isInLayoutPass;
-            this.path = url;
+            this.path = path;
             context = new WeakReference<>(ctx);
         }
 
@@ -203,7 +204,7 @@ public class LocalImageView extends ImageView {
                 // Each type builds its bitmap differently. An unlisted type gets the generic
                 // unknown-file icon.
                 int type = AppUtils.getFileType(path);
-               if(type == 1) {
+               if(type == TabsContainer.IMAGE_MEDIA_TYPE) {
                         Context ctx = context.get();
                         if (ctx != null) {
                             // Images are decoded to a square of the configured dimension. Nothing
@@ -211,9 +212,9 @@ public class LocalImageView extends ImageView {
                             int imageSize = ctx.getResources().getDimensionPixelOffset(R.dimen.send_recieve_image_width);
                             bm = AppUtils.decodeFile(path, imageSize,imageSize);
                         }
-                } else if(type == 3) {
+                } else if(type == TabsContainer.VIDEO_MEDIA_TYPE) {
                     bm = ThumbnailUtils.createVideoThumbnail(path,MediaStore.Images.Thumbnails.MINI_KIND);
-                } else if(type == 4){
+                } else if(type == TabsContainer.APP_TYPE){
                     AppItem info = AppUtils.getApkFileInfo(mContext,path);
                     if(info != null) {
                         Context ctx = context.get();
@@ -245,14 +246,14 @@ public class LocalImageView extends ImageView {
                         }
                     }
 
-                } else if(type == 2){
+                } else if(type == TabsContainer.AUDIO_MEDIA_TYPE){
                     // With no media store row for the path, bm stays null and the error path runs.
-                    Uri url = getArtUriFromPath(path);
+                    Uri artUri = getArtUriFromPath(path);
                     Drawable ico = null;
-                    if(url != null) {
+                    if(artUri != null) {
                         try {
-                            InputStream ins = mContext.getContentResolver().openInputStream(url);
-                            ico = Drawable.createFromStream(ins,url.toString());
+                            InputStream ins = mContext.getContentResolver().openInputStream(artUri);
+                            ico = Drawable.createFromStream(ins,artUri.toString());
                             ins.close();
                         } catch (IOException e) {
                             // no album art for this file
@@ -345,8 +346,7 @@ public class LocalImageView extends ImageView {
 
             if (cursor != null && cursor.moveToFirst() ){
                 long albumId = cursor.getLong(0);
-                Uri temp = Uri.parse("content://media/external/audio/albumart");
-                artUri = ContentUris.withAppendedId(temp, albumId);
+                artUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
                 return artUri;
             } else {
                 return null;
