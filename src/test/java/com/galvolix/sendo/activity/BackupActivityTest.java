@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: backing up installed apps' APKs, then installing and deleting the backups. */
+/** Backing up installed apps' APKs, then installing and deleting the backups. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
 

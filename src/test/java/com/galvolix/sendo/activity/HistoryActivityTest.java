@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the transfer history, its totals, a task's files, resend and forward, clearing. */
+/** The transfer history, its totals, a task's files, resend and forward, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the storage request that the backup screen makes, granted, denied and denied for good. */
+/** The storage request that the backup screen makes, granted, denied and denied for good. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsRequestActivityTest {
 

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J4 and J7 in one process: the sender's hotspot, server and QR code, the receiver's scan, join
+ * Sending and receiving in one process: the sender's hotspot, server and QR code, the receiver's scan, join
  * and downloads over 127.0.0.1, each screen started from the intent the previous one fired.
  */
 @RunWith(RobolectricTestRunner.class)

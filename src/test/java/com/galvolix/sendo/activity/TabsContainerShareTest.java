@@ -61,7 +61,7 @@ public class TabsContainerShareTest {
         }
     }
 
-    /** J5: photos picked on their tab go to another app through the share sheet, with FileProvider URIs. */
+    /** Photos picked on their tab go to another app through the share sheet, with FileProvider URIs. */
     @Test
     public void sendPhotosToAnotherApp() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -95,7 +95,7 @@ public class TabsContainerShareTest {
         assertTrue((one.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** J6: files and text shared into Sendo through the manifest's intent filter go on to the send screen. */
+    /** Files and text shared into Sendo through the manifest's intent filter go on to the send screen. */
     @Test
     public void sharedFilesAndTextGoToTheSendScreen() throws Exception {
         ArrayList<Uri> files = new ArrayList<>();

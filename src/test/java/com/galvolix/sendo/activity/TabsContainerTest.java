@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking files to send (J2) and search (J3): TabsContainer as MainActivity's tiles open it, over
+ * Picking files to send and search: TabsContainer as MainActivity's tiles open it, over
  * apps installed in Robolectric's PackageManager and files on its emulated storage, which the
  * MediaStore stand-in lists.
  */
