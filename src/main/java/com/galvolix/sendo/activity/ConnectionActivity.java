@@ -182,8 +182,7 @@ public class ConnectionActivity extends AppCompatActivity implements NetworkMoni
             stringBuilder.append("\"");
             wifiConfiguration.preSharedKey = stringBuilder.toString();
         }
-        // "CLOG_" networks use the key management from the URL. Others get a fixed WPA2-PSK
-        // profile.
+        // "CLOG_" networks use the key management from the URL. Others get a fixed WPA2-PSK profile.
         if (ssid.startsWith("CLOG_")) {
             wifiConfiguration.allowedKeyManagement.set(keyMgmt.intValue());
         } else {

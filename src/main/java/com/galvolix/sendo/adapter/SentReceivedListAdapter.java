@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galvolix.sendo.R;
-import com.galvolix.sendo.activity.HistoryActivity;
+import com.galvolix.sendo.activity.SentReceivedTasksActivity;
 import com.galvolix.sendo.data.model.HistoryTask;
 import com.galvolix.sendo.utils.AppUtils;
 
@@ -101,7 +101,7 @@ public class SentReceivedListAdapter extends BaseAdapter {
             if (historyTask == null) return;
 
             // Direction 0 gets the sent icon; any other value gets received.
-            if (historyTask.getDirection() == HistoryActivity.SEND_DIRECTION) {
+            if (historyTask.getDirection() == SentReceivedTasksActivity.SEND_DIRECTION) {
                 imgDirection.setImageResource(R.drawable.ic_sent_statistics_blue_20);
             } else {
                 imgDirection.setImageResource(R.drawable.ic_received_statistics_green_20);
